@@ -1,0 +1,35 @@
+package com.ralsadex.applock.module.launch.adapter;
+
+import android.support.v4.app.Fragment;
+import android.support.v4.app.q;
+import android.support.v4.app.t;
+
+import com.ralsadex.applock.module.launch.fragment.AppLockFragment;
+import com.ralsadex.applock.module.launch.fragment.RecommendFragment;
+
+public class LaunchPagerAdapter extends t {
+    public LaunchPagerAdapter(q fm) {
+        super(fm);
+    }
+
+    /**
+     * Position 0 gets AppLockFragment, and any other position gets RecommendFragment.
+     */
+    @Override
+    public Fragment a(int position) {
+        Fragment fragment = null;
+        if(position == 0) {
+            fragment = AppLockFragment.newInstance();
+        } else {
+            fragment = RecommendFragment.newInstance();
+        }
+        return fragment;
+    }
+
+    @Override
+    public int b() {
+        // a(int) maps every position except 0 to RecommendFragment, so raising this count repeats
+        // that page.
+        return 2;
+    }
+}

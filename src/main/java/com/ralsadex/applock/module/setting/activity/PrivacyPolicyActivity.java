@@ -1,0 +1,95 @@
+package com.ralsadex.applock.module.setting.activity;
+
+import android.graphics.Typeface;
+import android.os.Bundle;
+import android.support.v7.app.ActionBar;
+import android.view.MenuItem;
+import android.widget.TextView;
+
+import com.applock.security.lock.privacy.R;
+import com.ralsadex.applock.module.base.BaseActivity;
+import com.ralsadex.applock.utils.AssetReader;
+import com.ralsadex.applock.utils.Logger;
+
+/**
+ * EULA and Privacy Policy Activity
+ */
+public class PrivacyPolicyActivity extends BaseActivity {
+
+    private TextView titleText, contentText;
+
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_privacy_policy);
+
+        ActionBar actionBar = getSupportActionBar();
+        if (actionBar != null) {
+            actionBar.b(true);
+            actionBar.a(true);
+            actionBar.setElevation(0.0f);
+        }
+
+        titleText = (TextView) findViewById(R.id.tv_title);
+        titleText.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
+        contentText = (TextView) findViewById(R.id.tv_content);
+
+        showPolicy();
+    }
+
+    private void showPolicy() {
+        // 0 shows the EULA, 1 the privacy policy
+        int position = getIntent().getIntExtra("privacy", -1);
+        // Any other value, including the default -1 when the extra is absent, leaves the title and
+        // content unset.
+        if (position == 0) {
+            getToolbar().getTitleTextView().setText(R.string.setting_about_eula);
+            titleText.setText(R.string.setting_about_eula_title);
+            contentText.setText(loadText(position));
+        } else if (position == 1) {
+            getToolbar().getTitleTextView().setText(R.string.setting_about_policy);
+            titleText.setText(R.string.setting_about_policy_title);
+            contentText.setText(loadText(position));
+        }
+
+        ActionBar actionBar = getSupportActionBar();
+        if (actionBar != null) {
+            if (position == 0) {
+                actionBar.a(getString(R.string.setting_about_eula));
+            } else if (position == 1) {
+                actionBar.a(getString(R.string.setting_about_policy));
+            }
+        }
+    }
+
+    /**
+     * Returns an empty string for any position other than 0 or 1.
+     */
+    private String loadText(int position) {
+        String content = "";
+        if (position == 0) {
+            content = AssetReader.readAssetText(this, "EULA.txt");
+            // A trailing literal "null" is cut off, e.g. "...termsnull" becomes "...terms". Only
+            // the EULA text gets this step.
+            if (content.endsWith("null")) {
+                content = content.substring(0, content.length() - 4);
+            }
+            Logger.debug("eula text = " + content);
+        } else if (position == 1) {
+            content = AssetReader.readAssetText(this, "Privacy_Policy.txt");
+            Logger.debug("policy text = " + content);
+        }
+        return content;
+    }
+
+    public boolean onOptionsItemSelected(MenuItem item) {
+        switch (item.getItemId()) {
+            case android.R.id.home:
+                finish();
+                break;
+            default:
+                break;
+        }
+        // Every menu item is reported as handled, so none reaches the base class.
+        return true;
+    }
+}

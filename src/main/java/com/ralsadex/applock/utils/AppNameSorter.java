@@ -1,0 +1,38 @@
+package com.ralsadex.applock.utils;
+
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.List;
+
+import com.ralsadex.applockpubliclibrary.library.module.function.db.model.AppLockEntry;
+
+public class AppNameSorter {
+
+    /**
+     * Sorts in place. Names starting with selectApp come first, and each group is ordered by name
+     * ignoring case. Names are lowercased before the prefix test, so only a lowercase selectApp
+     * can match. An empty selectApp matches every name, giving plain name order.
+     */
+    public static void sortByName(List<AppLockEntry> entryList, final String selectApp) {
+        if (entryList.size() != 0) {
+            Collections.sort(entryList, new Comparator() {
+                public int compare(Object o1, Object o2) {
+                    return this.compareEntries((AppLockEntry) o1, (AppLockEntry) o2);
+                }
+
+                int compareEntries(AppLockEntry e1, AppLockEntry e2) {
+                    if (e1.getName().toLowerCase().startsWith(selectApp)
+                            && !e2.getName().toLowerCase().startsWith(selectApp)) {
+                        return -1;
+                    } else if (!e1.getName().toLowerCase().startsWith(selectApp)
+                            && e2.getName().toLowerCase().startsWith(selectApp)) {
+                        return 1;
+                    } else {
+                        int compare = e1.getName().compareToIgnoreCase(e2.getName());
+                        return compare < 0 ? -1 : (compare > 0 ? 1 : 0);
+                    }
+                }
+            });
+        }
+    }
+}
