@@ -12,4 +12,8 @@ public class ContextHolder {
         appContext = context;
     }
 
+    public static Context getAppContext() {
+        return appContext;
+    }
+
 }

@@ -43,6 +43,10 @@ public class AppSettings extends BasePreferences {
         return getPref("apply_theme", "");
     }
 
+    public void setApplyTheme(String theme) {
+        putPref("apply_theme", theme);
+    }
+
     public void setExitTime(long exitTime) {
         putPref("exitTime", exitTime);
     }
@@ -90,7 +94,7 @@ public class AppSettings extends BasePreferences {
 
     //用户选择的密码类型，pattern/pin
     public void setUnlockType(int index) {
-        // 1 is pattern and 2 is PIN. The default 1 means pattern until a choice is stored. Any
+        // 1 is PIN and 2 is pattern. The default 1 means PIN until a choice is stored. Any
         // other value makes both checks below false.
         putPref("UL", index);
     }
@@ -101,11 +105,11 @@ public class AppSettings extends BasePreferences {
 
     //目前用户选择的是Pattern还是Pin
     public boolean isPatternUnlock() {
-        return 1 == getUnlockType();
+        return 2 == getUnlockType();
     }
 
     public boolean isPinUnlock() {
-        return 2 == getUnlockType();
+        return 1 == getUnlockType();
     }
 
     public void setVisibleActivityState(int state) {

@@ -32,7 +32,7 @@ public class AboutApplockActivity extends BaseActivity implements View.OnClickLi
 		if (actionBar != null) {
 			actionBar.b(true);
 			actionBar.a(true);
-			actionBar.a(0.0f);
+			actionBar.setElevation(0.0f);
 		}
 		eulaView = ((TextView) findViewById(R.id.tv_aboutEULA));
 		eulaView.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);

@@ -42,11 +42,11 @@ public class PrivacyPolicyActivity extends BaseActivity {
         // Any other value, including the default -1 when the extra is absent, leaves the title and
         // content unset.
         if (position == 0) {
-            getToolbar().getTitleTextView().setText(R.string.setting_about_eula);
+            getTitleBar().getTitleTextView().setText(R.string.setting_about_eula);
             titleText.setText(R.string.setting_about_eula_title);
             contentText.setText(loadText(position));
         } else if (position == 1) {
-            getToolbar().getTitleTextView().setText(R.string.setting_about_policy);
+            getTitleBar().getTitleTextView().setText(R.string.setting_about_policy);
             titleText.setText(R.string.setting_about_policy_title);
             contentText.setText(loadText(position));
         }
@@ -73,10 +73,10 @@ public class PrivacyPolicyActivity extends BaseActivity {
             if (content.endsWith("null")) {
                 content = content.substring(0, content.length() - 4);
             }
-            Logger.debug("eula text = " + content);
+            Logger.log("eula text = " + content);
         } else if (position == 1) {
             content = AssetReader.readAssetText(this, "Privacy_Policy.txt");
-            Logger.debug("policy text = " + content);
+            Logger.log("policy text = " + content);
         }
         return content;
     }

@@ -1,0 +1,60 @@
+package com.ralsadex.applock.module.view;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.util.AttributeSet;
+import android.util.TypedValue;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.applock.security.lock.privacy.R;
+
+/**
+ * A bar with a back arrow and a title. Layouts place it with the id title_bar.
+ */
+public class TitleBar extends LinearLayout {
+    private ImageView backView;
+    private TextView titleTextView;
+
+    public TitleBar(Context context) {
+        super(context);
+        initViews(context);
+    }
+
+    public TitleBar(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        initViews(context);
+    }
+
+    private void initViews(Context context) {
+        setOrientation(HORIZONTAL);
+        setGravity(Gravity.CENTER_VERTICAL);
+        int padding = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 12,
+                getResources().getDisplayMetrics());
+
+        backView = new ImageView(context);
+        backView.setImageResource(R.drawable.title_bar_back);
+        backView.setPadding(padding, padding, padding, padding);
+        addView(backView, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
+
+        titleTextView = new TextView(context);
+        titleTextView.setTextColor(Color.WHITE);
+        titleTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
+        titleTextView.setSingleLine(true);
+        addView(titleTextView, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
+    }
+
+    /**
+     * The listener runs when the back arrow is tapped.
+     */
+    public void setTitleBackClickedListener(View.OnClickListener listener) {
+        backView.setOnClickListener(listener);
+    }
+
+    public TextView getTitleTextView() {
+        return titleTextView;
+    }
+}
