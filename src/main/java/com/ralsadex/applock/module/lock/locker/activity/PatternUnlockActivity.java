@@ -128,7 +128,7 @@ public class PatternUnlockActivity extends BaseActivity implements LockPatternVi
                 rightWrapper.getSecondItemCbView().setChecked(!stealthMode);
 
                 AppLockSettings.getInstance(PatternUnlockActivity.this.getApplicationContext())
-                        .setStealthMode(stealthMode);
+                        .setPatternVisible(stealthMode);
 
                 Analytics.newEvent("unlock_invisible_pattern")
                         .addParam("status", !stealthMode ? "on" : "off")
@@ -136,7 +136,7 @@ public class PatternUnlockActivity extends BaseActivity implements LockPatternVi
             }
         });
 
-        boolean stealthMode = AppLockSettings.getInstance(getApplicationContext()).isStealthMode();
+        boolean stealthMode = AppLockSettings.getInstance(getApplicationContext()).isPatternVisible();
 
         rightWrapper.getSecondItemTextView().setText(getApplicationContext().getResources().getString(R.string.Invisible_pattern));
         rightWrapper.getSecondItemCbView().setChecked(!stealthMode);
@@ -183,7 +183,7 @@ public class PatternUnlockActivity extends BaseActivity implements LockPatternVi
     }
 
     @Override
-    public void onPatternComplete(List<LockPatternView.PatternCell> pattern) {
+    public void onPatternDetected(List<LockPatternView.PatternCell> pattern) {
         // The drawn cells are turned into a string for PasswordManager. A match finishes the
         // screen; a mismatch keeps it open.
         String patternStr = LockPatternView.patternToString(pattern);
@@ -268,7 +268,7 @@ public class PatternUnlockActivity extends BaseActivity implements LockPatternVi
      */
     private void initFingerprint() {
         final FingerprintTipView fingerprintTipView = (FingerprintTipView) findViewById(R.id.finger_print_tip_wrapper);
-        fingerprintTipView.clearTip();
+        fingerprintTipView.reset();
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // onStart runs on every return to the foreground. The null check keeps one helper and

@@ -231,7 +231,7 @@ public class PinUnlockActivity extends BaseActivity {
      */
     private void initFingerprint() {
         fingerprintTipView = (FingerprintTipView) findViewById(R.id.finger_print_tip_wrapper);
-        fingerprintTipView.clearTip();
+        fingerprintTipView.reset();
 
         // The helper is created only if the setting is on at this start. If the setting is turned
         // on later, a later onStart creates it, because the helper is still null.
