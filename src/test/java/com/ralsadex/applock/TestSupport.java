@@ -27,7 +27,11 @@ public class TestSupport {
     private static final String[] SINGLETONS = {
             "com.ralsadex.applockpubliclibrary.library.prefs.AppSettings",
             "com.ralsadex.applock.settings.AppLockSettings",
+            "com.ralsadex.applockpubliclibrary.library.LockManager",
             "com.ralsadex.applockpubliclibrary.library.module.unlock.control.PasswordManager",
+            "com.ralsadex.applock.module.theme.ThemeManager2",
+            "com.ralsadex.applockpubliclibrary.library.module.lock.service.monitor.MonitorImpl",
+            "com.ralsadex.applockpubliclibrary.library.module.unlock.control.helper.WindowLockHelper",
             // activities of earlier tests stay registered on the default bus otherwise
             "de.greenrobot.event.EventBus",
     };

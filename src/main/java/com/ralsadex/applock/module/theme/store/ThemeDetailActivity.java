@@ -15,7 +15,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.applock.security.lock.privacy.R;
-import com.b.a.t;
+import com.squareup.picasso.Picasso;
 import com.ralsadex.applock.app.DownloadCallbacks;
 import com.ralsadex.applock.module.event.AppLockEvent;
 import com.ralsadex.applock.module.base.BaseActivity;
@@ -27,7 +27,7 @@ import com.ralsadex.applock.utils.FileUtils;
 import com.ralsadex.applock.utils.Logger;
 import com.ralsadex.applockpubliclibrary.library.module.analytics.Analytics;
 
-import de.greenrobot.event.c;
+import de.greenrobot.event.EventBus;
 
 import java.util.ArrayList;
 
@@ -120,7 +120,7 @@ public class ThemeDetailActivity extends BaseActivity implements ViewPager.e {
         // shown now.
         ThemePaths paths = new ThemePaths(ThemeDetailActivity.this, themes.get(currentPosition));
         resetProgressBar();
-        downloadWrapper.setOnClickListener(paths.canDownload() ? null : new DownloadClickListener(themes.get(currentPosition)));
+        downloadWrapper.setOnClickListener(paths.canDownload() ? new DownloadClickListener(themes.get(currentPosition)) : null);
     }
 
     private void bindDeleteAndApplyButtons() {
@@ -132,7 +132,7 @@ public class ThemeDetailActivity extends BaseActivity implements ViewPager.e {
             public void onClick(View v) {
                 // Delete first, then reset the view. If the removed theme was the applied one,
                 // "window_default" is applied in its place.
-                FileUtils.delete(paths.getFilePath());
+                FileUtils.deleteFile(new java.io.File(paths.getFilePath()));
                 resetProgressBar();
                 showDownloadState();
                 updateApplyButton(false, false);
@@ -140,8 +140,8 @@ public class ThemeDetailActivity extends BaseActivity implements ViewPager.e {
                     ThemeManager2.getInstance().applyTheme(asContext(), ThemePaths.fromName("window_default"));
                 }
                 // Type 6 makes ThemeStoreActivity refresh its list.
-                c.a().c(new AppLockEvent(6));
-                Analytics.newEvent("theme_delete_click").put("theme", paths.getTheme().getId()).send();
+                EventBus.getDefault().post(new AppLockEvent(6));
+                Analytics.newEvent("theme_delete_click").addParam("theme", paths.getTheme().getId()).send();
                 // finish() also sets finished, which silences later download progress callbacks.
                 finish();
             }
@@ -157,11 +157,11 @@ public class ThemeDetailActivity extends BaseActivity implements ViewPager.e {
                 ThemeManager2.getInstance().applyTheme(asContext(), theme);
 
                 updateApplyButton(true, false);
-                c.a().c(new AppLockEvent(6));
+                EventBus.getDefault().post(new AppLockEvent(6));
                 // Type 7 makes ThemeStoreActivity finish, so applying returns past the store.
-                c.a().c(new AppLockEvent(7));
+                EventBus.getDefault().post(new AppLockEvent(7));
 
-                Analytics.newEvent("theme_apply_click").put("theme", theme.getId()).send();
+                Analytics.newEvent("theme_apply_click").addParam("theme", theme.getId()).send();
                 finish();
             }
         });
@@ -177,9 +177,9 @@ public class ThemeDetailActivity extends BaseActivity implements ViewPager.e {
                 ThemeManager2.getInstance().applyTheme(asContext(), theme);
 
                 updateApplyButton(true, true);
-                c.a().c(new AppLockEvent(6));
-                c.a().c(new AppLockEvent(7));
-                Analytics.newEvent("theme_apply_click").put("theme", theme.getId()).send();
+                EventBus.getDefault().post(new AppLockEvent(6));
+                EventBus.getDefault().post(new AppLockEvent(7));
+                Analytics.newEvent("theme_apply_click").addParam("theme", theme.getId()).send();
                 finish();
             }
         });
@@ -316,12 +316,12 @@ public class ThemeDetailActivity extends BaseActivity implements ViewPager.e {
 
             // A bundled large image id is used before the downloaded image path.
             if (theme.getThumbnail() != null && theme.getThumbnail().getLargeId() != 0) {
-                t.a(asContext()).a(theme.getThumbnail().getLargeId())
-                        .a(imageView);
+                Picasso.with(asContext()).load(theme.getThumbnail().getLargeId())
+                        .into(imageView);
             } else {
-                t imageLoader = t.a(ThemeDetailActivity.this);
-                imageLoader.a(false);
-                imageLoader.a(paths.getImage(ThemePaths.ImageType.ImageLarge)).a(imageView);
+                Picasso imageLoader = Picasso.with(ThemeDetailActivity.this);
+                imageLoader.setIndicatorsEnabled(false);
+                imageLoader.load(paths.getImage(ThemePaths.ImageType.ImageLarge)).into(imageView);
             }
             container.addView(imageView);
             return imageView;
@@ -345,7 +345,7 @@ public class ThemeDetailActivity extends BaseActivity implements ViewPager.e {
         @Override
         public void onClick(View v) {
             // The flag lives on the shared RequestThemeInfo, so repeat taps don't start a second
-            // download. onError and onFinished clear it.
+            // download. onFailure and onSuccess clear it.
             if(!theme.isDownLoading()){
                 theme.setDownLoading(true);
                 freeDownloadButton.setText(getString(R.string.DOWNLOADING));
@@ -360,7 +360,7 @@ public class ThemeDetailActivity extends BaseActivity implements ViewPager.e {
                 downloader.download(ThemeDetailActivity.this, theme.getId(), new DownloadCallbacks.DownloadListener() {
 
                     @Override
-                    public void onError(String message) {
+                    public void onFailure(String message) {
                         // Clearing the flag lets the same theme be tapped for download again.
                         theme.setDownLoading(false);
                         Toast.makeText(asContext(), getResources().getString(R.string.theme_download_error_tip), Toast.LENGTH_LONG).show();
@@ -382,12 +382,12 @@ public class ThemeDetailActivity extends BaseActivity implements ViewPager.e {
                     }
 
                     @Override
-                    public void onFinished() {
+                    public void onSuccess() {
                         theme.setDownLoading(false);
                         showDownloadedState();
                     }
                 });
-                Analytics.newEvent("theme_download_click").put("theme", theme.getId()).send();
+                Analytics.newEvent("theme_download_click").addParam("theme", theme.getId()).send();
             }
 
         }

@@ -20,8 +20,8 @@ import com.ralsadex.applock.utils.Logger;
 import com.ralsadex.applockpubliclibrary.library.module.unlock.control.helper.WindowLockHelper;
 
 import de.greenrobot.event.ThreadMode;
-import de.greenrobot.event.c;
-import de.greenrobot.event.j;
+import de.greenrobot.event.EventBus;
+import de.greenrobot.event.Subscribe;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -42,7 +42,7 @@ public class ThemeStoreActivity extends BaseActivity implements ThemeListAdapter
         setContentView(R.layout.activity_theme_store);
         initList();
         loadThemes();
-        c.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     private void initList() {
@@ -167,7 +167,7 @@ public class ThemeStoreActivity extends BaseActivity implements ThemeListAdapter
 
     }
 
-    @j(a = ThreadMode.MainThread)
+    @Subscribe(threadMode = ThreadMode.MainThread)
     public void onThemeChanged(AppLockEvent event) {
         // ThemeDetailActivity builds type 6 after a delete or apply, and type 7 only after an
         // apply.
@@ -182,7 +182,7 @@ public class ThemeStoreActivity extends BaseActivity implements ThemeListAdapter
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        c.a().b(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override

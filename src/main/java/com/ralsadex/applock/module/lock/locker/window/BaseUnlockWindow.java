@@ -91,7 +91,7 @@ public abstract class BaseUnlockWindow extends XWindowImpl {
         rightWrapper.setPopRootView(rootView);
         if (Build.VERSION.SDK_INT < 21) {
             rightWrapper.getSecondItemCbView().setButtonDrawable(R.drawable.window_checkbox_selector);
-            rightWrapper.setPadding(DensityUtils.dpToPx(10.0F), 0, 0, 0);
+            rightWrapper.setPadding(DensityUtils.dp2px(10.0F), 0, 0, 0);
         }
     }
 

@@ -15,7 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.applock.security.lock.privacy.R;
-import com.b.a.t;
+import com.squareup.picasso.Picasso;
 import com.flurry.android.FlurryAgent;
 import com.ralsadex.applock.module.fingerprint.FingerprintSettingsChecker;
 import com.ralsadex.applock.module.lock.locker.view.LockPatternView;
@@ -78,7 +78,7 @@ public class PatternUnlockWindow extends BaseUnlockWindow {
                 patternView.setInStealthMode(!oldInStealthMode);
                 rightWrapper.getSecondItemCbView().setChecked(!oldInStealthMode);
                 AppLockSettings.getInstance(getApplicationContext()).setPatternVisible(oldInStealthMode);
-                Analytics.newEvent("unlock_invisible_pattern").param("status",
+                Analytics.newEvent("unlock_invisible_pattern").addParam("status",
                         (!oldInStealthMode ? "on" : "off")).send();
             }
         });
@@ -108,7 +108,7 @@ public class PatternUnlockWindow extends BaseUnlockWindow {
         patternView.setInStealthMode(!isPatternSetting);
         rightWrapper.getSecondItemCbView().setChecked(!isPatternSetting);
         ThemeInfo themeInfo = themeHelper.getCurrentTheme();
-        Analytics.newEvent("password_unlock").param("theme", themeInfo == null ? "window_default" : themeHelper.getCurrentTheme().getId()).send();
+        Analytics.newEvent("password_unlock").addParam("theme", themeInfo == null ? "window_default" : themeHelper.getCurrentTheme().getId()).send();
         Analytics.endTimedEvent("password_unlock");
     }
 
@@ -140,7 +140,7 @@ public class PatternUnlockWindow extends BaseUnlockWindow {
                 if (info.getBackgroundId() != 0) {
                     bgImage.setImageResource(info.getBackgroundId());
                 } else if (!TextUtils.isEmpty(info.getBackground())) {
-                    t.a(getApplicationContext()).a(new File(info.getBackground())).a(bgImage);
+                    Picasso.with(getApplicationContext()).load(new File(info.getBackground())).into(bgImage);
                 }
             }
         } else {
@@ -176,12 +176,12 @@ public class PatternUnlockWindow extends BaseUnlockWindow {
                 String savePatternPwd = LockPatternView.patternToString(pattern);
                 boolean isRight = PasswordManager.getInstance(mContext).checkPatternPwd(savePatternPwd);
                 if (isRight) {
-                    Analytics.newEvent("password_unlock").param("from", "other").param("name", appName + ";" + pkgName).param("type", "pattern").send();
+                    Analytics.newEvent("password_unlock").addParam("from", "other").addParam("name", appName + ";" + pkgName).addParam("type", "pattern").send();
                     MonitorImpl.getIns().unlock(pkgName);
                 } else {
                     patternView.setDisplayMode(LockPatternView.DisplayMode.Wrong);
                     patternView.postDelayed(clearPatternTask, 600);
-                    rightWrapper.onUnlockFailed();
+                    rightWrapper.showError();
                 }
             }
         });
@@ -261,7 +261,7 @@ public class PatternUnlockWindow extends BaseUnlockWindow {
     class PatternFingerReceiver extends FingerCheckReceiver {
         @Override
         public void onCheckSuccess() {
-            Analytics.newEvent("password_unlock").param("from", "other").param("name", appName + ";" + pkgName).param("type", "fingerprint").send();
+            Analytics.newEvent("password_unlock").addParam("from", "other").addParam("name", appName + ";" + pkgName).addParam("type", "fingerprint").send();
             MonitorImpl.getIns().removeView();
             MonitorImpl.getIns().unlock(pkgName);
         }
@@ -269,13 +269,13 @@ public class PatternUnlockWindow extends BaseUnlockWindow {
         @Override
         public void onCheckFailed(String failedTimes, int code) {
             if (code == -100) {
-                fingerprintTip.onCanceled();
+                fingerprintTip.hideTip();
             } else if (code == 0) {
                 // locked
                 fingerprintTip.getTipTextView().setText(getApplicationContext().getString(R.string.finger_print_no_available_attempt));
-                fingerprintTip.onCheckFailed(false);
+                fingerprintTip.setErrorState(false);
             } else {
-                fingerprintTip.onCheckFailed(true);
+                fingerprintTip.setErrorState(true);
             }
         }
     }
@@ -290,7 +290,7 @@ public class PatternUnlockWindow extends BaseUnlockWindow {
             getApplicationContext().sendBroadcast(intent);
         }
         if (rightWrapper != null) {
-            rightWrapper.onWindowFinish();
+            rightWrapper.dismiss();
         }
         FlurryAgent.onEndSession(getApplicationContext());
     }

@@ -15,7 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.applock.security.lock.privacy.R;
-import com.b.a.t;
+import com.squareup.picasso.Picasso;
 import com.flurry.android.FlurryAgent;
 import com.ralsadex.applock.settings.AppLockSettings;
 import com.ralsadex.applock.module.fingerprint.FingerprintSettingsChecker;
@@ -74,7 +74,7 @@ public class PinUnlockWindow extends BaseUnlockWindow {
 				rightWrapper.getSecondItemCbView().setChecked(status);
 				AppLockSettings.getInstance(getApplicationContext()).setRandomKeyboard(status);
 				Analytics.newEvent("unlock_random_keyboard")
-						.put("status",status?"on":"off")
+						.addParam("status",status?"on":"off")
 						.send();
 			}
 		});
@@ -90,15 +90,15 @@ public class PinUnlockWindow extends BaseUnlockWindow {
 					public void onPasswordChecked(boolean state) {
 						if (state) {
 							Analytics.newEvent("password_unlock")
-									.put("from","other")
-									.put("name",appName+";"+pkgName)
-									.put("type", "pin")
+									.addParam("from","other")
+									.addParam("name",appName+";"+pkgName)
+									.addParam("type", "pin")
 									.send();
 							MonitorImpl.getIns().unlock(pkgName);
 							WindowLockHelper.getInstance(
 									getApplicationContext()).remove();
 						} else {
-							rightWrapper.showPasswordError();
+							rightWrapper.showError();
 						}
 					}
 				});
@@ -118,7 +118,7 @@ public class PinUnlockWindow extends BaseUnlockWindow {
 		rightWrapper.getSecondItemCbView().setChecked(status);
 		ThemeInfo themeInfo = themeHelper.getCurrentTheme();
 		Analytics.newEvent("password_unlock")
-				.put("theme",
+				.addParam("theme",
 						themeInfo == null ? "window_default" : themeHelper.getCurrentTheme()
 						.getId())
 				.send();
@@ -161,10 +161,10 @@ public class PinUnlockWindow extends BaseUnlockWindow {
 					bgImage.setImageResource(themeInfo.getBackgroundId());
 				} else {
 					if (!TextUtils.isEmpty(themeInfo.getBackground())) {
-						t
-								.a(getApplicationContext())
-								.a(new File(themeInfo.getBackground()))
-								.a(bgImage);
+						Picasso
+								.with(getApplicationContext())
+								.load(new File(themeInfo.getBackground()))
+								.into(bgImage);
 					}
 				}
 			}
@@ -178,7 +178,7 @@ public class PinUnlockWindow extends BaseUnlockWindow {
 	private void updateNewRedPoint() {
 		fingerprintTipView=((FingerprintTipView) findViewById(R.id.finger_print_tip_wrapper));
 		fingerprintTipView.reset();
-		if (FingerprintSettingsChecker.isFingerprintEnabled(getApplicationContext())) {
+		if (FingerprintSettingsChecker.isEnabled(getApplicationContext())) {
 			fingerprintTipView.getTipTextView().setText(getApplicationContext().getResources().getString(R.string.setting_enable_fingerprint));
 			((FingerprintTipView)fingerprintTipView).setVisibility(View.VISIBLE);
 			findViewById(R.id.number_keyboard_processor).setVisibility(View.GONE);
@@ -287,11 +287,11 @@ public class PinUnlockWindow extends BaseUnlockWindow {
 		super.finish();
 		unregisterFingerprintReceiver();
 		AppLockSettings.getInstance(getApplicationContext()).setUnlockWindowShowing(false);
-		if(FingerprintSettingsChecker.isFingerprintEnabled(getApplicationContext())){
+		if(FingerprintSettingsChecker.isEnabled(getApplicationContext())){
 			getApplicationContext().sendBroadcast(new Intent("close_finger_print_activity"));
 		}
 		if(rightWrapper!=null){
-			rightWrapper.release();
+			rightWrapper.dismiss();
 		}
 	    FlurryAgent.onEndSession(getApplicationContext());
 	}
@@ -304,26 +304,26 @@ public class PinUnlockWindow extends BaseUnlockWindow {
 	class FingerprintReceiver extends FingerCheckReceiver{
 
 		@Override
-		public void onSuccess() {
+		public void onCheckSuccess() {
 			MonitorImpl.getIns().removeView();
 			MonitorImpl.getIns().unlock(pkgName);
 			Analytics.newEvent("password_unlock")
-					.put("from", "other")
-					.put("name", appName + ";" + pkgName)
-					.put("type", "fingerprint")
+					.addParam("from", "other")
+					.addParam("name", appName + ";" + pkgName)
+					.addParam("type", "fingerprint")
 					.send();
 			Logger.log("finger", "FingerprintReceiver "+" success ");
 		}
 
 		@Override
-		public void onFailed(String mExceptionMsg,int remainNumbers) {
+		public void onCheckFailed(String mExceptionMsg,int remainNumbers) {
 			if (remainNumbers == -100) {
-				fingerprintTipView.showError();
+				fingerprintTipView.hideTip();
 			} else if (remainNumbers == 0) {
 				fingerprintTipView.getTipTextView().setText( getApplicationContext().getString(R.string.finger_print_no_available_attempt));
-				fingerprintTipView.showFailed(false);
+				fingerprintTipView.setErrorState(false);
 			}  else {
-				fingerprintTipView.showFailed(true);
+				fingerprintTipView.setErrorState(true);
 			}
 			updateTipVisibility(true);
 			Logger.log("finger", "FingerprintReceiver  onFailed :: "+mExceptionMsg);

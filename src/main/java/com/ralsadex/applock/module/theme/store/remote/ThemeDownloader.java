@@ -39,7 +39,7 @@ public class ThemeDownloader {
 					public void run() {
 						// Time is the number of milliseconds since the download started, measured
 						// with elapsedRealtime so wall-clock changes do not affect it.
-						Analytics.create("theme_download").put("status", "no").put("time", String.valueOf(SystemClock.elapsedRealtime() - startTime)).send();
+						Analytics.newEvent("theme_download").addParam("status", "no").addParam("time", String.valueOf(SystemClock.elapsedRealtime() - startTime)).send();
 
 						if (listener != null) {
 							listener.onFailure(error);
@@ -62,7 +62,7 @@ public class ThemeDownloader {
 
 			@Override
 			public void onSuccess() {
-				Analytics.create("theme_download").put("status", "yes").put("time", String.valueOf(SystemClock.elapsedRealtime() - startTime)).send();
+				Analytics.newEvent("theme_download").addParam("status", "yes").addParam("time", String.valueOf(SystemClock.elapsedRealtime() - startTime)).send();
 
 				// The unzip below runs on whatever thread onSuccess is called on. Only the
 				// listener call is posted to the main thread.
@@ -82,7 +82,7 @@ public class ThemeDownloader {
 							}
 						}
 					});
-					Analytics.create("theme_decompress").put("status", "yes").send();
+					Analytics.newEvent("theme_decompress").addParam("status", "yes").send();
 				} catch (IOException e) {
 					e.printStackTrace();
 
@@ -90,7 +90,7 @@ public class ThemeDownloader {
 					// onFailure also sends a theme_download event with status "no", after the
 					// "yes" already sent above.
 					onFailure("upZip failed : " + e.getMessage());
-					Analytics.create("theme_decompress").put("status", "no").send();
+					Analytics.newEvent("theme_decompress").addParam("status", "no").send();
 
 				} finally {
 					// The zip is removed whether extraction succeeded or failed.

@@ -10,6 +10,7 @@ import com.ralsadex.applock.net.http.HttpResponse;
 import com.ralsadex.applock.module.theme.ThemeManager2;
 import com.ralsadex.applock.module.theme.store.bean.RequestThemesInfo;
 import com.ralsadex.applock.module.theme.store.bean.ThemeInfo;
+import com.ralsadex.applock.utils.AppConstants;
 import com.ralsadex.applock.utils.AppVersionInfo;
 import com.ralsadex.applock.utils.FileUtils;
 import com.ralsadex.applock.utils.Logger;
@@ -38,7 +39,7 @@ public class ThemeRequester {
 			public void run() {
 				// The path ends with the device language code, for example "en" under an English
 				// locale.
-				String url = "https://themes.example/applock_ad/api/20161126/config/themes/" + Locale.getDefault().getLanguage();
+				String url = AppConstants.getServer() + "/applock_ad/api/20161126/config/themes/" + Locale.getDefault().getLanguage();
 
 				DownloadCallbacks downloadCallbacks = DownloadCallbacks.create(context);
 				// If no request object can be built, failure is reported with code -1 and nothing
