@@ -5,7 +5,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.ralsadex.applock.config.AppLockSettings;
+import com.ralsadex.applock.settings.AppLockSettings;
 import com.ralsadex.applock.config.LockJumpChecker;
 import com.ralsadex.applock.module.launch.activity.AppListActivity;
 import com.ralsadex.applock.module.launch.activity.RecommendGuideActivity;
@@ -62,7 +62,7 @@ public class LockActivityCallbacks implements Application.ActivityLifecycleCallb
 
     @Override
     public void onActivityStarted(Activity activity) {
-        Logger.i("MyActivityLifecycleCallbacks", "onActivityStarted :: start : " + AppLockSettings.get(activity).getVisibleCount());
+        Logger.i("MyActivityLifecycleCallbacks", "onActivityStarted :: start : " + AppLockSettings.getInstance(activity).getVisibleActivityState());
         Logger.d("MyActivityLifecycleCallbacks",activity.getClass().getName());
 
         // Decides from the last paused and the now starting activity. PIN is checked before
@@ -70,10 +70,10 @@ public class LockActivityCallbacks implements Application.ActivityLifecycleCallb
         if (LockJumpChecker.check(lastPausedActivityName, activity.getClass().getName())) {
             Logger.w("MyActivityLifecycleCallbacks", "onActivityStarted " + " isLockJumping : "
                     + lastPausedActivityName);
-            if (AppLockSettings.get(activity).isPinLock()) {
+            if (AppLockSettings.getInstance(activity).isPinUnlock()) {
                 Intent intent = new Intent(activity, PinUnlockActivity.class);
                 activity.startActivity(intent);
-            } else if (AppLockSettings.get(activity).isPatternLock()) {
+            } else if (AppLockSettings.getInstance(activity).isPatternUnlock()) {
                 Intent intent = new Intent(activity, PatternUnlockActivity.class);
                 activity.startActivity(intent);
             }
@@ -81,20 +81,20 @@ public class LockActivityCallbacks implements Application.ActivityLifecycleCallb
 
         // A stop without a matching start could leave the count negative. Clamping it keeps the
         // zero check below reachable.
-        if (AppLockSettings.get(activity).getVisibleCount() < 0) {
-            AppLockSettings.get(activity).setVisibleCount(0);
+        if (AppLockSettings.getInstance(activity).getVisibleActivityState() < 0) {
+            AppLockSettings.getInstance(activity).setVisibleActivityState(0);
         }
 
         // A count of zero means no other activity of the app is started, so the app is coming to
         // the foreground.
-        if (AppLockSettings.get(activity).getVisibleCount() == 0 && PasswordManager.getInstance(activity).havePwd() && lockedActivities.contains(activity.getClass())) {
-            if( AppLockSettings.get(activity).isPatternLock()){
+        if (AppLockSettings.getInstance(activity).getVisibleActivityState() == 0 && PasswordManager.getInstance(activity).havePwd() && lockedActivities.contains(activity.getClass())) {
+            if( AppLockSettings.getInstance(activity).isPatternUnlock()){
 
                 Logger.w("Tag","onActivityStarted  activity visible count 0");
                 Intent intent = new Intent(activity, PatternUnlockActivity.class);
                 intent.putExtra("from", "");
                 activity.startActivity(intent);
-            }else if ( AppLockSettings.get(activity).isPinLock()) {
+            }else if ( AppLockSettings.getInstance(activity).isPinUnlock()) {
                 Intent intent = new Intent(activity, PinUnlockActivity.class);
                 intent.putExtra("from", "");
                 activity.startActivity(intent);
@@ -103,10 +103,10 @@ public class LockActivityCallbacks implements Application.ActivityLifecycleCallb
 
         // Incremented after the check, so the check sees the count from before this activity. A
         // started unlock activity increments it too.
-        AppLockSettings.get(activity).setVisibleCount(AppLockSettings.get(activity).getVisibleCount() + 1);
+        AppLockSettings.getInstance(activity).setVisibleActivityState(AppLockSettings.getInstance(activity).getVisibleActivityState() + 1);
         Analytics.trackPageView();
 
-        Logger.i("MyActivityLifecycleCallbacks", "onActivityStarted :: end : " + AppLockSettings.get(activity).getVisibleCount());
+        Logger.i("MyActivityLifecycleCallbacks", "onActivityStarted :: end : " + AppLockSettings.getInstance(activity).getVisibleActivityState());
     }
 
     @Override
@@ -131,8 +131,8 @@ public class LockActivityCallbacks implements Application.ActivityLifecycleCallb
         Logger.d("MyActivityLifecycleCallbacks",activity.getClass().getName());
         // Mirrors the increment in onActivityStarted; a negative result is clamped on the next
         // start.
-        AppLockSettings.get(activity).setVisibleCount(AppLockSettings.get(activity).getVisibleCount() - 1);
-        Logger.i("MyActivityLifecycleCallbacks", "onActivityStopped :: " + AppLockSettings.get(activity).getVisibleCount());
+        AppLockSettings.getInstance(activity).setVisibleActivityState(AppLockSettings.getInstance(activity).getVisibleActivityState() - 1);
+        Logger.i("MyActivityLifecycleCallbacks", "onActivityStopped :: " + AppLockSettings.getInstance(activity).getVisibleActivityState());
     }
 
     @Override

@@ -4,7 +4,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
-import com.ralsadex.applockpubliclibrary.library.module.function.db.model.AppLockEntry;
+import com.ralsadex.applockpubliclibrary.library.module.function.db.entity.AppLockEntry;
 
 public class AppNameSorter {
 
@@ -21,14 +21,14 @@ public class AppNameSorter {
                 }
 
                 int compareEntries(AppLockEntry e1, AppLockEntry e2) {
-                    if (e1.getName().toLowerCase().startsWith(selectApp)
-                            && !e2.getName().toLowerCase().startsWith(selectApp)) {
+                    if (e1.getAppName().toLowerCase().startsWith(selectApp)
+                            && !e2.getAppName().toLowerCase().startsWith(selectApp)) {
                         return -1;
-                    } else if (!e1.getName().toLowerCase().startsWith(selectApp)
-                            && e2.getName().toLowerCase().startsWith(selectApp)) {
+                    } else if (!e1.getAppName().toLowerCase().startsWith(selectApp)
+                            && e2.getAppName().toLowerCase().startsWith(selectApp)) {
                         return 1;
                     } else {
-                        int compare = e1.getName().compareToIgnoreCase(e2.getName());
+                        int compare = e1.getAppName().compareToIgnoreCase(e2.getAppName());
                         return compare < 0 ? -1 : (compare > 0 ? 1 : 0);
                     }
                 }

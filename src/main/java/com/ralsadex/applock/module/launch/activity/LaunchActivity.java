@@ -137,9 +137,9 @@ public class LaunchActivity extends BaseActivity {
                     if (checkResult) {
                         // The "name" field holds the app label and package name joined by ';'.
                         Analytics.newEvent("password_unlock")
-                                .put("from", "own")
-                                .put("name", getString(R.string.app_name) + ";" + getPackageName())
-                                .put("type", "pattern")
+                                .addParam("from", "own")
+                                .addParam("name", getString(R.string.app_name) + ";" + getPackageName())
+                                .addParam("type", "pattern")
                                 .send();
 
                         navigateAfterUnlock();
@@ -147,7 +147,7 @@ public class LaunchActivity extends BaseActivity {
                         lockPatternView.setDisplayMode(LockPatternView.DisplayMode.Wrong);
                         // The wrong pattern stays on screen for 600 ms before resetTask clears it.
                         lockPatternView.postDelayed(resetPatternTask, 600);
-                        backViewWrapper.onPasswordWrong();
+                        backViewWrapper.showError();
                     }
                 }
 
@@ -170,17 +170,17 @@ public class LaunchActivity extends BaseActivity {
             numberPasswordProcessor.setVisibility(View.VISIBLE);
             numberPasswordProcessor.setOnPswHandledListener(new PasswordHandledListener() {
                 @Override
-                public void onPasswordHandled(boolean success) {
+                public void onPasswordChecked(boolean success) {
                     if (success) {
 
                         Analytics.newEvent("password_unlock")
-                                .put("from", "own")
-                                .put("name", getString(R.string.app_name) + ";" + getPackageName())
-                                .put("type", "pin")
+                                .addParam("from", "own")
+                                .addParam("name", getString(R.string.app_name) + ";" + getPackageName())
+                                .addParam("type", "pin")
                                 .send();
                         navigateAfterUnlock();
                     } else {
-                        backViewWrapper.onPasswordWrong();
+                        backViewWrapper.showError();
                     }
                 }
             });
@@ -206,7 +206,7 @@ public class LaunchActivity extends BaseActivity {
             backViewWrapper.getSecondItemCbView().setChecked(!isCurrentInStealthMode);
             // Stores "visible", which is the old stealth state and the inverse of the new one.
             AppLockSettings.getInstance(getApplicationContext()).setPatternVisible(isCurrentInStealthMode);
-            Analytics.newEvent("unlock_invisible_pattern").put("status", !isCurrentInStealthMode ? "on" : "off").send();
+            Analytics.newEvent("unlock_invisible_pattern").addParam("status", !isCurrentInStealthMode ? "on" : "off").send();
         }
     }
 
@@ -220,7 +220,7 @@ public class LaunchActivity extends BaseActivity {
             numberKeyboard.setDisorganizeMode(!isCurrentDisorganizeMode);
             backViewWrapper.getSecondItemCbView().setChecked(!isCurrentDisorganizeMode);
             AppLockSettings.getInstance(getApplicationContext()).setRandomKeyboard(!isCurrentDisorganizeMode);
-            Analytics.newEvent("unlock_random_keyboard").put("status", !isCurrentDisorganizeMode ? "on" : "off").send();
+            Analytics.newEvent("unlock_random_keyboard").addParam("status", !isCurrentDisorganizeMode ? "on" : "off").send();
         }
     }
 
@@ -252,11 +252,11 @@ public class LaunchActivity extends BaseActivity {
             if (fingerprintHelper == null) {
                 fingerprintHelper = FingerprintAuthHelper.create(getApplicationContext(), new FingerprintCallback() {
                     @Override
-                    public void onAuthenticated() {
+                    public void onAuthSucceeded() {
                         Analytics.newEvent("password_unlock")
-                                .put("from", "own")
-                                .put("name", getString(R.string.app_name) + ";" + getPackageName())
-                                .put("type", "fingerprint")
+                                .addParam("from", "own")
+                                .addParam("name", getString(R.string.app_name) + ";" + getPackageName())
+                                .addParam("type", "fingerprint")
                                 .send();
                         navigateAfterUnlock();
                     }
@@ -264,15 +264,15 @@ public class LaunchActivity extends BaseActivity {
                     @Override
                     public void onError(CharSequence errString, int code) {
                         setUnlockViewsVisible(true);
-                        // -100 shows the error tip. 0 shows the no-attempts text with retry
+                        // -100 hides the tip text. 0 shows the no-attempts text with retry
                         // disabled. Any other code allows retry.
                         if (code == -100) {
-                            fingerprintTipView.showErrorTip();
+                            fingerprintTipView.hideTip();
                         } else if (code == 0) {
                             fingerprintTipView.getTipTextView().setText(getResources().getString(R.string.finger_print_no_available_attempt));
-                            fingerprintTipView.showRetryTip(false);
+                            fingerprintTipView.setErrorState(false);
                         } else {
-                            fingerprintTipView.showRetryTip(true);
+                            fingerprintTipView.setErrorState(true);
                         }
                         // Clears a half-typed PIN, because the keypad is hidden again behind the
                         // fingerprint tip.

@@ -220,7 +220,7 @@ public class AppListAdapter extends RecyclerView.a_2<RecyclerView.u> {
                 updateFingerprint(lockInfo);
                 setInstalledCount(lockInfo.getInstalledCount());
                 // While app lock is off, the protected count shows 0, whatever lockInfo holds.
-                int count = AppLockSettings.getInstance(context).isAppLockEnabled() ? lockInfo.getProtectCount() : 0;
+                int count = AppLockSettings.getInstance(context).isOpen() ? lockInfo.getProtectCount() : 0;
                 setProtectCount(count);
             }
         }
@@ -348,7 +348,7 @@ public class AppListAdapter extends RecyclerView.a_2<RecyclerView.u> {
             ((AppViewHolder) viewHolder).nameView.setText(appEntry.getAppName());
             // While app lock is off, every row shows the unlocked icon, regardless of the entry's
             // locked flag.
-            if (AppLockSettings.getInstance(context).isAppLockEnabled()) {
+            if (AppLockSettings.getInstance(context).isOpen()) {
                 ((AppViewHolder) viewHolder).lockIcon.setBackgroundResource(appEntry.isLocked() ? R.drawable.app_lock : R.drawable.app_unlock);
             } else {
                 ((AppViewHolder) viewHolder).lockIcon.setBackgroundResource(R.drawable.app_unlock);

@@ -61,7 +61,7 @@ public class AppLockAdapter extends RecyclerView.a_2 {
         holder.iconView.setImageDrawable(loadAppIcon(appEntry));
         holder.titleView.setText(appEntry.getAppName());
 
-        if (appEntry.isProtected()) {
+        if (appEntry.isLocked()) {
             holder.lockIcon.setBackgroundResource(R.drawable.app_lock);
         } else {
             holder.lockIcon.setBackgroundResource(R.drawable.app_unlock);

@@ -1,14 +1,14 @@
 package com.ralsadex.applock.module.launch.adapter;
 
 import android.support.v4.app.Fragment;
-import android.support.v4.app.q;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.app.t;
 
 import com.ralsadex.applock.module.launch.fragment.AppLockFragment;
 import com.ralsadex.applock.module.launch.fragment.RecommendFragment;
 
 public class LaunchPagerAdapter extends t {
-    public LaunchPagerAdapter(q fm) {
+    public LaunchPagerAdapter(FragmentManager fm) {
         super(fm);
     }
 

@@ -58,7 +58,7 @@ public class ForgetPassWordActivity extends BaseActivity implements
 		getSupportActionBar().b(true);
         getSupportActionBar().a(true);
 		Analytics.newEvent("forgot_password")
-				.put("from", "own")
+				.addParam("from", "own")
 				.send();
 	}
 
@@ -127,7 +127,7 @@ public class ForgetPassWordActivity extends BaseActivity implements
 						AppLockSettings.getInstance(this).setVerificationCode("");
 						SplashSetProtectInfoActivity.start(this);
 						finish();
-						EventBus.a().c(new AppLockEvent(2));
+						EventBus.getDefault().post(new AppLockEvent(2));
 					} else {
 						findViewById(R.id.error_text).setVisibility(View.VISIBLE);
 						codeEditText.getBackground().setColorFilter(
@@ -147,7 +147,7 @@ public class ForgetPassWordActivity extends BaseActivity implements
 					final CountDownTimer countDownTimer = createCountDownTimer();
 					SendEmailRequest sendEmailRequest = new SendEmailRequest();
 					disableSendButton();
-					sendEmailRequest.send(this, email, new RequestCallback<String>() {
+					sendEmailRequest.send(this, TextUtils.isEmpty(email) ? backupEmail : email, new RequestCallback<String>() {
 						@Override
 						public void onSuccess(String response) {
 							hideLoading();
@@ -159,7 +159,7 @@ public class ForgetPassWordActivity extends BaseActivity implements
 						public void onError(RequestError volleyError) {
 							Toast.makeText(ForgetPassWordActivity.this, R.string.send_failed,
 									Toast.LENGTH_SHORT).show();
-							Logger.logMessage("SendEmailRequest failed ......... " + volleyError.getErrorMessage());
+							Logger.log("SendEmailRequest failed ......... " + volleyError.getErrorMessage());
 							hideLoading();
 							countDownTimer.cancel();
 							countDownTimer.onFinish();
@@ -190,7 +190,7 @@ public class ForgetPassWordActivity extends BaseActivity implements
 					if (result.getBoolean("booleanResult")) {
 						SplashSetProtectInfoActivity.start(ForgetPassWordActivity.this);
 						finish();
-						EventBus.a().c(new AppLockEvent(2));
+						EventBus.getDefault().post(new AppLockEvent(2));
 					}
 				} catch (OperationCanceledException e) {
 					if (future != null) {

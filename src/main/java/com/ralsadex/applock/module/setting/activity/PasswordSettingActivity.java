@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.PorterDuff;
 import android.os.Bundle;
-import android.support.v7.app.AlertDialog;
+import android.app.AlertDialog;
 import android.support.v7.widget.AppCompatEditText;
 import android.text.TextUtils;
 import android.view.View;
@@ -61,7 +61,7 @@ public class PasswordSettingActivity extends BaseActivity implements View.OnClic
         // current lock type. Any lock type other than 2 shows the PIN label.
         super.onResume();
         // lock type 2 is the pattern lock
-        if (AppLockSettings.getInstance(this).getLockType() == 2) {
+        if (AppLockSettings.getInstance(this).getUnlockType() == 2) {
             patternModeText.setVisibility(View.VISIBLE);
             pinModeText.setVisibility(View.GONE);
         } else {
@@ -101,7 +101,7 @@ public class PasswordSettingActivity extends BaseActivity implements View.OnClic
         final TextView errorText = (TextView) view.findViewById(R.id.error_text);
         // The stored email is preferred; the default email pre-fills the field only when none is
         // stored.
-        final String emailtext = !TextUtils.isEmpty(AppLockSettings.getInstance(this).getEmail()) ? AppLockSettings.getInstance(this).getEmail() : AppLockSettings.getInstance(this).getDefaultEmail();
+        final String emailtext = !TextUtils.isEmpty(AppLockSettings.getInstance(this).getEmail()) ? AppLockSettings.getInstance(this).getEmail() : AppLockSettings.getInstance(this).getBackupEmail();
 
         editText.setText(emailtext);
         if (!TextUtils.isEmpty(emailtext)) {

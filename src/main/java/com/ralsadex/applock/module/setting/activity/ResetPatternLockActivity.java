@@ -70,8 +70,8 @@ public class ResetPatternLockActivity extends BaseActivity {
         if (event.getType() == 1) {
             Toast.makeText(this, R.string.success, Toast.LENGTH_SHORT).show();
             Analytics.newEvent("password_set")
-                    .put("type", "pattern")
-                    .put("from", "update")
+                    .addParam("type", "pattern")
+                    .addParam("from", "update")
                     .send();
             finish();
         }

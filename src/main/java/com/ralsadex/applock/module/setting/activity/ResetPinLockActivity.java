@@ -69,8 +69,8 @@ public class ResetPinLockActivity extends BaseActivity {
         if (event.getType() == 1) {
             Toast.makeText(this, R.string.success, Toast.LENGTH_SHORT).show();
             Analytics.newEvent("password_set")
-                    .put("type", "pin")
-                    .put("from", "update")
+                    .addParam("type", "pin")
+                    .addParam("from", "update")
                     .send();
             finish();
         }
