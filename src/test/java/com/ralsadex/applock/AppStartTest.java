@@ -210,8 +210,9 @@ public class AppStartTest {
 
     @Test
     public void aboutShowsVersion_linksOpenPolicyWithAssetText() throws Exception {
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "3.7";
         AboutApplockActivity about = Robolectric.setupActivity(AboutApplockActivity.class);
-        assertEquals(app.getString(R.string.setting_about_version, "1.0"),
+        assertEquals(app.getString(R.string.setting_about_version, "3.7"),
                 text(about.getWindow().getDecorView(), R.id.tv_aboutAppVersion));
         int[] links = {R.id.tv_aboutEULA, R.id.tv_aboutPrivacyPolicy};
         String[] assets = {"EULA.txt", "Privacy_Policy.txt"};

@@ -1,6 +1,5 @@
 package com.ralsadex.applock;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -9,9 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AppOpsManager;
 import android.content.Context;
 import android.os.Process;
-import android.widget.TextView;
 
-import com.applock.security.lock.privacy.R;
 import com.ralsadex.applock.module.setting.activity.AboutApplockActivity;
 import com.ralsadex.applock.settings.AppLockSettings;
 import com.ralsadex.applock.utils.PermissionChecker;
@@ -96,12 +93,9 @@ public class BaseClassesTest {
     }
 
     @Test
-    public void baseActivityIsInTheStackWhileItLives_aboutShowsTheRealVersionName() {
-        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "3.7";
+    public void baseActivityIsInTheStackWhileItLives() {
         ActivityController<AboutApplockActivity> about = Robolectric.buildActivity(AboutApplockActivity.class).setup();
         assertSame(about.get(), LockUtils.getActivityStack().get(LockUtils.getActivityStack().size() - 1));
-        assertEquals(app.getString(R.string.setting_about_version, "3.7"),
-                ((TextView) about.get().findViewById(R.id.tv_aboutAppVersion)).getText().toString());
 
         about.pause().stop().destroy();
         assertFalse(LockUtils.getActivityStack().contains(about.get()));

@@ -32,6 +32,8 @@ public class TestSupport {
             "com.ralsadex.applock.module.theme.ThemeManager2",
             "com.ralsadex.applockpubliclibrary.library.module.lock.service.monitor.MonitorImpl",
             "com.ralsadex.applockpubliclibrary.library.module.unlock.control.helper.WindowLockHelper",
+            "com.ralsadex.applockpubliclibrary.library.module.function.db.LockedAppsDb",
+            "com.ralsadex.applock.module.launch.view.LaunchViewManager",
             // activities of earlier tests stay registered on the default bus otherwise
             "de.greenrobot.event.EventBus",
     };

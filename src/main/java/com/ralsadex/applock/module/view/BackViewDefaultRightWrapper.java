@@ -15,6 +15,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.applock.security.lock.privacy.R;
+import com.ralsadex.applock.module.setting.activity.ForgetPassWordActivity;
 
 /**
  * The menu button at the right of an unlock screen's top bar (id right_wrapper). Its menu offers
@@ -22,9 +23,6 @@ import com.applock.security.lock.privacy.R;
  * fills in through the second-item getters. A wrong password pops the menu up by itself.
  */
 public class BackViewDefaultRightWrapper extends FrameLayout {
-    private static final String FORGET_PASSWORD_ACTIVITY =
-            "com.ralsadex.applock.module.setting.activity.ForgetPassWordActivity";
-
     private final View menuView;
     private final View secondItemView;
     private final TextView secondItemTextView;
@@ -63,8 +61,7 @@ public class BackViewDefaultRightWrapper extends FrameLayout {
     }
 
     private void openForgetPassword() {
-        Intent intent = new Intent();
-        intent.setClassName(getContext(), FORGET_PASSWORD_ACTIVITY);
+        Intent intent = new Intent(getContext(), ForgetPassWordActivity.class);
         if (!(getContext() instanceof Activity)) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }

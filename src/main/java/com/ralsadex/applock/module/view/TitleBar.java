@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.applock.security.lock.privacy.R;
+import com.ralsadex.applock.utils.DensityUtils;
 
 /**
  * A bar with a back arrow and a title. Layouts place it with the id title_bar.
@@ -32,8 +33,7 @@ public class TitleBar extends LinearLayout {
     private void initViews(Context context) {
         setOrientation(HORIZONTAL);
         setGravity(Gravity.CENTER_VERTICAL);
-        int padding = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 12,
-                getResources().getDisplayMetrics());
+        int padding = DensityUtils.dp2px(12);
 
         backView = new ImageView(context);
         backView.setImageResource(R.drawable.title_bar_back);

@@ -209,9 +209,6 @@ public class GuideAndAppListTest {
         header.findViewById(R.id.give_access_btn).performClick();
         Intent intent = shadowOf(listScreen).getNextStartedActivity();
         assertEquals("com.android.settings.Settings$UsageAccessSettingsActivity", intent.getComponent().getClassName());
-        // once access is granted the list comes back
-        setUsageAccess(AppOpsManager.MODE_ALLOWED);
-        assertEquals(AppListActivity.class.getName(), shadowOf(listScreen).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

@@ -32,12 +32,11 @@ public class LaunchViewManager {
     private AppListAdapter appListAdapter;
 
     /**
-     * One instance per application context; the entries are loaded when it is made.
+     * One instance for the application; the entries are loaded when it is made.
      */
     public static synchronized LaunchViewManager getInstance(Context context) {
-        Context appContext = context.getApplicationContext();
-        if (instance == null || instance.context != appContext) {
-            instance = new LaunchViewManager(appContext);
+        if (instance == null) {
+            instance = new LaunchViewManager(context.getApplicationContext());
         }
         return instance;
     }

@@ -8,11 +8,11 @@ import android.graphics.Path;
 import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 import android.util.AttributeSet;
-import android.util.TypedValue;
 import android.view.MotionEvent;
 import android.view.View;
 
 import com.applock.security.lock.privacy.R;
+import com.ralsadex.applock.utils.DensityUtils;
 import com.ralsadex.applock.module.theme.store.bean.PatternThemeInfo;
 import com.ralsadex.applock.settings.AppLockSettings;
 
@@ -163,7 +163,7 @@ public class LockPatternView extends View {
         int stockLine = getResources().getColor(R.color.lock_pattern_view_success_color);
         int stockError = getResources().getColor(R.color.lock_pattern_view_error_color);
         // A theme's line width is already in pixels (see WindowLocalThemeInfo).
-        float linePx = dpToPx(DEFAULT_LINE_WIDTH_DP);
+        float linePx = DensityUtils.dp2px(DEFAULT_LINE_WIDTH_DP);
         if (theme == null) {
             lineColor = stockLine;
             lineErrorColor = stockError;
@@ -205,13 +205,9 @@ public class LockPatternView extends View {
         return null;
     }
 
-    private float dpToPx(int dp) {
-        return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, getResources().getDisplayMetrics());
-    }
-
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        int defaultSize = (int) dpToPx(DEFAULT_VIEW_SIZE_DP);
+        int defaultSize = DensityUtils.dp2px(DEFAULT_VIEW_SIZE_DP);
         int width = resolveSize(defaultSize, widthMeasureSpec);
         int height = resolveSize(defaultSize, heightMeasureSpec);
         int side = Math.min(width, height);

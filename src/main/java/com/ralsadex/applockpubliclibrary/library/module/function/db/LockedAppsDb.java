@@ -6,8 +6,6 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
-import java.util.ArrayList;
-import java.util.List;
 
 /**
  * The locked-apps table: one row per locked package. The app list, the guide and the lock
@@ -20,22 +18,18 @@ public class LockedAppsDb extends SQLiteOpenHelper {
     private static final String COLUMN_PACKAGE = "package_name";
 
     private static LockedAppsDb instance;
-    private final Context appContext;
-
     /**
-     * One instance per application context (a new Application, as in a fresh test, opens anew).
+     * One database helper for the application.
      */
     public static synchronized LockedAppsDb getInstance(Context context) {
-        Context appContext = context.getApplicationContext();
-        if (instance == null || instance.appContext != appContext) {
-            instance = new LockedAppsDb(appContext);
+        if (instance == null) {
+            instance = new LockedAppsDb(context.getApplicationContext());
         }
         return instance;
     }
 
     private LockedAppsDb(Context appContext) {
         super(appContext, DB_NAME, null, DB_VERSION);
-        this.appContext = appContext;
     }
 
     @Override
@@ -69,19 +63,5 @@ public class LockedAppsDb extends SQLiteOpenHelper {
         } else {
             db.delete(TABLE, COLUMN_PACKAGE + " = ?", new String[] {packageName});
         }
-    }
-
-    public List<String> getLockedPackages() {
-        List<String> packages = new ArrayList<>();
-        Cursor cursor = getReadableDatabase().query(TABLE, new String[] {COLUMN_PACKAGE},
-                null, null, null, null, null);
-        try {
-            while (cursor.moveToNext()) {
-                packages.add(cursor.getString(0));
-            }
-        } finally {
-            cursor.close();
-        }
-        return packages;
     }
 }

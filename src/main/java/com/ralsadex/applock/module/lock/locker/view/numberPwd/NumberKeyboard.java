@@ -5,12 +5,12 @@ import android.graphics.drawable.Drawable;
 import android.graphics.drawable.StateListDrawable;
 import android.text.TextUtils;
 import android.util.AttributeSet;
-import android.util.TypedValue;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.applock.security.lock.privacy.R;
+import com.ralsadex.applock.utils.DensityUtils;
 import com.ralsadex.applock.module.theme.store.bean.PinThemeInfo;
 import com.ralsadex.applock.utils.ArrayShuffler;
 
@@ -75,8 +75,7 @@ public class NumberKeyboard extends LinearLayout {
     }
 
     private void buildKeys(Context context) {
-        int keyHeight = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, KEY_HEIGHT_DP,
-                getResources().getDisplayMetrics());
+        int keyHeight = DensityUtils.dp2px(KEY_HEIGHT_DP);
         int slot = 0;
         for (int row = 0; row < 4; row++) {
             LinearLayout rowLayout = new LinearLayout(context);

@@ -7,10 +7,10 @@ import android.content.pm.PackageManager;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.text.TextUtils;
 
 import com.ralsadex.applockpubliclibrary.library.LockManager;
 import com.ralsadex.applockpubliclibrary.library.module.function.db.LockedAppsDb;
+import com.ralsadex.applockpubliclibrary.library.module.unlock.control.PasswordManager;
 import com.ralsadex.applockpubliclibrary.library.module.unlock.control.helper.WindowLockHelper;
 import com.ralsadex.applockpubliclibrary.library.prefs.AppSettings;
 
@@ -63,17 +63,12 @@ public class MonitorImpl {
     }
 
     /**
-     * Starts polling (called by PrivacyService). A context of another application (as in a new
-     * test) starts from a clean state.
+     * Starts polling (called by PrivacyService).
      */
     public void start(Context context) {
-        Context appContext = context.getApplicationContext();
-        if (this.context != appContext) {
-            stop();
-            this.context = appContext;
+        if (this.context == null) {
+            this.context = context.getApplicationContext();
             handler = new Handler(Looper.getMainLooper());
-            foregroundPackage = null;
-            unlockedApps.clear();
         }
         if (!running) {
             running = true;
@@ -190,14 +185,8 @@ public class MonitorImpl {
 
     private boolean shouldLock(String packageName) {
         AppSettings settings = AppSettings.getInstance(context);
-        return settings.isOpen() && isPasswordSet(settings)
+        return settings.isOpen() && PasswordManager.getInstance(context).havePwd()
                 && LockedAppsDb.getInstance(context).isLocked(packageName);
-    }
-
-    private boolean isPasswordSet(AppSettings settings) {
-        return settings.isPasswordSet()
-                || !TextUtils.isEmpty(settings.getPinPassword())
-                || !TextUtils.isEmpty(settings.getPatternPassword());
     }
 
     private boolean isStillUnlocked(String packageName) {

@@ -20,12 +20,11 @@ public class WindowLockHelper {
     private XWindowImpl window;
 
     /**
-     * One helper per application context (a new Application, as in a fresh test, gets a new one).
+     * One helper for the application.
      */
     public static synchronized WindowLockHelper getInstance(Context context) {
-        Context appContext = context.getApplicationContext();
-        if (instance == null || instance.appContext != appContext) {
-            instance = new WindowLockHelper(appContext);
+        if (instance == null) {
+            instance = new WindowLockHelper(context.getApplicationContext());
         }
         return instance;
     }

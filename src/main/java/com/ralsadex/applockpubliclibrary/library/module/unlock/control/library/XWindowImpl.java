@@ -19,7 +19,6 @@ import android.widget.FrameLayout;
  */
 public abstract class XWindowImpl {
     protected Context mContext;
-    private final Object viewBackBehavior;
     private final WindowManager windowManager;
     private final FrameLayout rootView;
     private boolean showing;
@@ -27,13 +26,11 @@ public abstract class XWindowImpl {
     /**
      * @param thiz             the object that opens the window; kept by the subclasses' signature,
      *                         not used here
-     * @param viewBackBehavior what the back key does: a Runnable is run; otherwise (null) the back
-     *                         key leaves to the home screen and closes the window, so the app
-     *                         under it stays hidden
+     * @param viewBackBehavior kept by the subclasses' signature; the back key leaves to the home
+     *                         screen and closes the window, so the app under it stays hidden
      */
     public XWindowImpl(Context context, Object thiz, Object viewBackBehavior) {
         this.mContext = context;
-        this.viewBackBehavior = viewBackBehavior;
         this.windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         this.rootView = new FrameLayout(context) {
             @Override
@@ -110,10 +107,6 @@ public abstract class XWindowImpl {
     }
 
     protected void onBackPressed() {
-        if (viewBackBehavior instanceof Runnable) {
-            ((Runnable) viewBackBehavior).run();
-            return;
-        }
         Intent home = new Intent(Intent.ACTION_MAIN);
         home.addCategory(Intent.CATEGORY_HOME);
         startActivity(home);
