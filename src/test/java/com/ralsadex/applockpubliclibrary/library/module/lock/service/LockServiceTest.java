@@ -168,7 +168,7 @@ public class LockServiceTest {
             idle(50);
         }
         assertTrue(sameImage(((BitmapDrawable) bg.getDrawable()).getBitmap(), new File(dir, "background.png")));
-        assertTrue(sameImage(((BitmapDrawable) key(window(), "1").getDrawable().getCurrent()).getBitmap(),
+        assertTrue(sameImage(((BitmapDrawable) key(window(), "1").getBackground().getCurrent()).getBitmap(),
                 new File(dir, "pin_1_default.png")));
 
         PasswordManager.getInstance(app).setPatternPwd("0125");
@@ -296,10 +296,10 @@ public class LockServiceTest {
         return (BackViewDefaultRightWrapper) root.findViewById(R.id.right_wrapper);
     }
 
-    private static ImageView key(View root, String digit) {
+    private static View key(View root, String digit) {
         ArrayList<View> keys = new ArrayList<View>();
         root.findViewsWithText(keys, digit, View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
-        return (ImageView) keys.get(0);
+        return keys.get(0);
     }
 
     private static boolean sameImage(Bitmap bitmap, File file) throws Exception {

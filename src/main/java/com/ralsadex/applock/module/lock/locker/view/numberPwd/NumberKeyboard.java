@@ -4,10 +4,13 @@ import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.StateListDrawable;
 import android.text.TextUtils;
+import android.graphics.Color;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.view.View;
-import android.widget.ImageView;
+import android.widget.FrameLayout;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import com.applock.security.lock.privacy.R;
 import com.ralsadex.applock.utils.DensityUtils;
@@ -32,8 +35,8 @@ public class NumberKeyboard extends LinearLayout {
             R.drawable.code_8, R.drawable.code_9, R.drawable.ic_backspace_white_36dp
     };
 
-    private final ImageView[] digitKeys = new ImageView[PLAIN_DIGITS.length];
-    private ImageView backKey;
+    private final TextView[] digitKeys = new TextView[PLAIN_DIGITS.length];
+    private TextView backKey;
     private Integer[] slotDigits = PLAIN_DIGITS.clone();
     private boolean disorganizeMode;
     private PinThemeInfo theme;
@@ -88,12 +91,15 @@ public class NumberKeyboard extends LinearLayout {
                     rowLayout.addView(new View(context), params);
                     continue;
                 }
-                ImageView key = new ImageView(context);
-                key.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
+                // A square key in the middle of its cell; it shows its digit over the key image.
+                TextView key = new TextView(context);
+                key.setGravity(Gravity.CENTER);
+                key.setTextColor(Color.WHITE);
                 key.setClickable(true);
                 key.setOnClickListener(keyClickListener);
                 if (row == 3 && column == 2) {
                     key.setTag(BACK_KEY);
+                    key.setText(R.string.number_keyboard_back);
                     key.setContentDescription(getResources().getString(R.string.number_keyboard_back));
                     backKey = key;
                 } else {
@@ -101,7 +107,9 @@ public class NumberKeyboard extends LinearLayout {
                     digitKeys[slot] = key;
                     slot++;
                 }
-                rowLayout.addView(key, params);
+                FrameLayout cell = new FrameLayout(context);
+                cell.addView(key, new FrameLayout.LayoutParams(keyHeight, keyHeight, Gravity.CENTER));
+                rowLayout.addView(cell, params);
             }
         }
     }
@@ -171,10 +179,11 @@ public class NumberKeyboard extends LinearLayout {
     private void applyKeyImages() {
         for (int slot = 0; slot < digitKeys.length; slot++) {
             int digit = slotDigits[slot];
-            digitKeys[slot].setImageDrawable(createKeyDrawable(digit));
+            digitKeys[slot].setBackground(createKeyDrawable(digit));
+            digitKeys[slot].setText(String.valueOf(digit));
             digitKeys[slot].setContentDescription(String.valueOf(digit));
         }
-        backKey.setImageDrawable(createKeyDrawable(BACK_KEY));
+        backKey.setBackground(createKeyDrawable(BACK_KEY));
     }
 
     /** index: the digit, or BACK_KEY. Pressed keys show the theme's selected image. */
