@@ -132,16 +132,19 @@ public class AppStartTest {
     }
 
     @Test
-    public void relock_afterTripToUsageAccessSettings_oneUnlockScreen_evenWhileAnotherScreenCounts() {
+    public void relock_afterTripsToUsageAccessSettings_oneReturnOneUnlockScreen_evenWhileAnotherScreenCounts() {
         passwords.setPatternPwd("01258");
         setUsageAccess(AppOpsManager.MODE_IGNORED);
         ActivityController<AppListActivity> list = Robolectric.buildActivity(AppListActivity.class).setup();
         nextStarted();
-        ((ViewGroup) list.get().findViewById(R.id.app_list)).getChildAt(0).findViewById(R.id.give_access_btn).performClick();
-        assertEquals("com.android.settings.Settings$UsageAccessSettingsActivity", nextStarted());
+        for (int tap = 0; tap < 2; tap++) {
+            ((ViewGroup) list.get().findViewById(R.id.app_list)).getChildAt(0).findViewById(R.id.give_access_btn).performClick();
+            assertEquals("com.android.settings.Settings$UsageAccessSettingsActivity", nextStarted());
+        }
         list.pause().stop();
         setUsageAccess(AppOpsManager.MODE_ALLOWED);
         assertEquals("brought back", AppListActivity.class.getName(), nextStarted());
+        assertNull("by one watcher", nextStarted());
         list.restart();
         assertEquals(PatternUnlockActivity.class.getName(), nextStarted());
         assertNull("only one", nextStarted());
@@ -214,7 +217,7 @@ public class AppStartTest {
     }
 
     @Test
-    public void aboutShowsVersion_linksOpenPolicyWithAssetText() throws Exception {
+    public void aboutShowsVersion_linksOpenPolicyWithAssetTextAndOneWorkingBar() throws Exception {
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "3.7";
         AboutApplockActivity about = Robolectric.setupActivity(AboutApplockActivity.class);
         assertEquals(app.getString(R.string.setting_about_version, "3.7"),
@@ -227,6 +230,9 @@ public class AppStartTest {
                     shadowOf(app).getNextStartedActivity()).setup().get();
             assertEquals(new Scanner(app.getAssets().open(assets[i]), "UTF-8").useDelimiter("\\A").next(),
                     text(policy.getWindow().getDecorView(), R.id.tv_content));
+            assertNull("its TitleBar is the one bar", policy.getActionBar());
+            ((ViewGroup) policy.findViewById(R.id.title_bar)).getChildAt(0).performClick();
+            assertTrue("back arrow", policy.isFinishing());
         }
     }
 

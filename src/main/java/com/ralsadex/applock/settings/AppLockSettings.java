@@ -67,10 +67,6 @@ public class AppLockSettings extends AppSettings {
         putPref("theme_store_visited", visited);
     }
 
-    public boolean isUnlockWindowShowing() {
-        return getPref("unlock_window_showing", false);
-    }
-
     public void setUnlockWindowShowing(boolean showing) {
         putPref("unlock_window_showing", showing);
     }

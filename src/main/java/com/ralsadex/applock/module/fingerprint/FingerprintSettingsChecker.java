@@ -15,6 +15,8 @@ import com.ralsadex.applockpubliclibrary.library.prefs.AppSettings;
  * no lockout.
  */
 public class FingerprintSettingsChecker {
+    /** The one usage-access watcher; each new trip replaces it. */
+    private static AppOpsManager.OnOpChangedListener usageWatcher;
 
     /** Setting on, sensor present, a finger enrolled and the sensor not locked out. */
     public static boolean isEnabled(Context context) {
@@ -46,19 +48,23 @@ public class FingerprintSettingsChecker {
         AppSettings.getInstance(context).setJumpToSetting(true);
         final Context appContext = context.getApplicationContext();
         final AppOpsManager appOps = (AppOpsManager) appContext.getSystemService(Context.APP_OPS_SERVICE);
-        appOps.startWatchingMode(AppOpsManager.OPSTR_GET_USAGE_STATS, appContext.getPackageName(),
-                new AppOpsManager.OnOpChangedListener() {
-                    @Override
-                    public void onOpChanged(String op, String packageName) {
-                        if (!LockUtils.hasUsageStatsPermission(appContext)) {
-                            return;
-                        }
-                        appOps.stopWatchingMode(this);
-                        Intent intent = new Intent(appContext, activityClass);
-                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                        appContext.startActivity(intent);
-                    }
-                });
+        if (usageWatcher != null) {
+            appOps.stopWatchingMode(usageWatcher);
+        }
+        usageWatcher = new AppOpsManager.OnOpChangedListener() {
+            @Override
+            public void onOpChanged(String op, String packageName) {
+                if (!LockUtils.hasUsageStatsPermission(appContext)) {
+                    return;
+                }
+                appOps.stopWatchingMode(this);
+                usageWatcher = null;
+                Intent intent = new Intent(appContext, activityClass);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                appContext.startActivity(intent);
+            }
+        };
+        appOps.startWatchingMode(AppOpsManager.OPSTR_GET_USAGE_STATS, appContext.getPackageName(), usageWatcher);
     }
 
     private static FingerprintManager getManager(Context context) {

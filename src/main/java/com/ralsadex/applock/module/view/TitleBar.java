@@ -1,5 +1,6 @@
 package com.ralsadex.applock.module.view;
 
+import android.app.Activity;
 import android.content.Context;
 import android.graphics.Color;
 import android.util.AttributeSet;
@@ -38,6 +39,15 @@ public class TitleBar extends LinearLayout {
         backView = new ImageView(context);
         backView.setImageResource(R.drawable.title_bar_back);
         backView.setPadding(padding, padding, padding, padding);
+        // Until a screen sets its own listener, the arrow closes the screen.
+        backView.setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (getContext() instanceof Activity) {
+                    ((Activity) getContext()).finish();
+                }
+            }
+        });
         addView(backView, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
 
         titleTextView = new TextView(context);
@@ -48,7 +58,7 @@ public class TitleBar extends LinearLayout {
     }
 
     /**
-     * The listener runs when the back arrow is tapped.
+     * The listener runs instead of closing the screen when the back arrow is tapped.
      */
     public void setTitleBackClickedListener(View.OnClickListener listener) {
         backView.setOnClickListener(listener);

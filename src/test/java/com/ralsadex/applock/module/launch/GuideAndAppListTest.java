@@ -144,13 +144,11 @@ public class GuideAndAppListTest {
     }
 
     @Test
-    public void patternSet_refusesTooShortAndStartsOverAfterMismatch() {
+    public void patternSet_startsOverAfterMismatch() {
         Activity setScreen = Robolectric.setupActivity(SplashSetProtectInfoActivity.class);
         idle();
         View root = setScreen.getWindow().getDecorView();
         View patternView = setScreen.findViewById(R.id.pattern_set_view);
-        TestSupport.drawPattern(patternView, 0, 1, 2);
-        assertEquals(app.getString(R.string.pattern_set_too_short, 4), text(root, R.id.pattern_set_tip));
         TestSupport.drawPattern(patternView, 0, 1, 2, 5);
         TestSupport.drawPattern(patternView, 0, 3, 6, 7);
         assertEquals(app.getString(R.string.pattern_set_mismatch), text(root, R.id.pattern_set_tip));

@@ -21,9 +21,6 @@ import java.util.List;
  * and AppLockEvent(1) is posted; a mismatch starts over.
  */
 public class PatternSetFragment extends Fragment implements LockPatternView.OnPatternListener {
-    /** Fewest cells a new pattern may have (nothing in the app asks for more). */
-    private static final int MIN_PATTERN_CELLS = 4;
-
     private LockPatternView patternView;
     private TextView tipView;
     /** The first drawing, or null while waiting for it. */
@@ -61,11 +58,6 @@ public class PatternSetFragment extends Fragment implements LockPatternView.OnPa
     public void onPatternDetected(List<LockPatternView.PatternCell> pattern) {
         String drawn = LockPatternView.patternToString(pattern);
         if (firstPattern == null) {
-            if (pattern.size() < MIN_PATTERN_CELLS) {
-                tipView.setText(getString(R.string.pattern_set_too_short, MIN_PATTERN_CELLS));
-                patternView.setDisplayMode(LockPatternView.DisplayMode.Wrong);
-                return;
-            }
             firstPattern = drawn;
             tipView.setText(R.string.pattern_set_confirm);
             patternView.clearPattern();

@@ -32,6 +32,7 @@ import com.ralsadex.applock.utils.Logger;
 import com.ralsadex.applock.utils.NetworkChecker;
 import com.ralsadex.applockpubliclibrary.library.module.analytics.Analytics;
 import com.ralsadex.applockpubliclibrary.library.module.function.AccountHelper;
+import com.ralsadex.applockpubliclibrary.library.module.unlock.control.helper.WindowLockHelper;
 
 import de.greenrobot.event.EventBus;
 
@@ -212,6 +213,15 @@ public class ForgetPassWordActivity extends BaseActivity implements
 			}
 
 		}.start();
+	}
+
+	/** Opened from an unlock window's menu: the window gives way, as it does to the theme store. */
+	@Override
+	protected void onResume() {
+		super.onResume();
+		if (WindowLockHelper.getInstance(this).bShow()) {
+			WindowLockHelper.getInstance(getApplicationContext()).remove();
+		}
 	}
 
 	private void showLoading() {

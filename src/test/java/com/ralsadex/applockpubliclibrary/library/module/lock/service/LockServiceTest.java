@@ -33,6 +33,7 @@ import com.ralsadex.applock.module.lock.locker.view.LockPatternView;
 import com.ralsadex.applock.module.lock.locker.view.numberPwd.NumberKeyboard;
 import com.ralsadex.applock.module.lock.locker.window.PatternUnlockWindow;
 import com.ralsadex.applock.module.lock.locker.window.PinUnlockWindow;
+import com.ralsadex.applock.module.setting.activity.ForgetPassWordActivity;
 import com.ralsadex.applock.module.theme.ThemeManager2;
 import com.ralsadex.applock.module.theme.store.ThemePaths;
 import com.ralsadex.applock.module.theme.store.bean.RequestThemeInfo;
@@ -114,6 +115,21 @@ public class LockServiceTest {
         assertTrue("error menu", rightWrapper(root).getSecondItemView().isAttachedToWindow());
         TestSupport.drawPattern(patternView, 0, 1, 2, 5);
         assertNull(window());
+    }
+
+    @Test
+    public void forgotPasswordFromWindowMenuComesInFrontOfTheGoneWindow_appAsksAgainOnReturn() {
+        PasswordManager.getInstance(app).setPinPwd("1234");
+        toFront(PKG);
+        window().findViewById(R.id.right_wrapper_menu_btn).performClick();
+        window().findViewById(R.id.menu_forget_password).performClick();
+        Intent started = shadowOf(app).getNextStartedActivity();
+        assertEquals(ForgetPassWordActivity.class.getName(), started.getComponent().getClassName());
+        Robolectric.buildActivity(ForgetPassWordActivity.class, started).setup();
+        assertNull(window());
+        toFront(app.getPackageName());
+        toFront(PKG);
+        assertNotNull(window());
     }
 
     @Test

@@ -8,7 +8,6 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 
-import com.ralsadex.applockpubliclibrary.library.LockManager;
 import com.ralsadex.applockpubliclibrary.library.module.function.db.LockedAppsDb;
 import com.ralsadex.applockpubliclibrary.library.module.unlock.control.PasswordManager;
 import com.ralsadex.applockpubliclibrary.library.module.unlock.control.helper.WindowLockHelper;
@@ -95,10 +94,9 @@ public class MonitorImpl {
     }
 
     public void removeView() {
-        // Before the service has started the monitor, the window was shown with LockManager's context.
-        Context windowContext = context != null ? context : LockManager.getInstance().getContext();
-        if (windowContext != null) {
-            WindowLockHelper.getInstance(windowContext).remove();
+        // Only the started monitor shows the window, so there is none to take away before.
+        if (context != null) {
+            WindowLockHelper.getInstance(context).remove();
         }
     }
 
