@@ -2,17 +2,20 @@ package com.ralsadex.applock.module.theme.helper;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.view.View;
 
 import com.ralsadex.applock.module.theme.store.bean.RequestThemeInfo;
 import com.ralsadex.applock.module.theme.store.bean.RequestThemesInfo;
+import com.ralsadex.applock.module.theme.store.bean.local.WindowLocalRequestThemeInfo;
+import com.ralsadex.applock.module.theme.store.remote.ThemeRequester;
 import com.ralsadex.applock.settings.AppLockSettings;
 
 import java.util.HashSet;
 import java.util.Set;
 
 /**
- * Whether the store holds themes the user has not seen yet: the ids of the cached theme list
- * against the ids noted when the store was last opened.
+ * Whether the server's list holds themes the store has not shown yet: the ids of the cached theme
+ * list against the ids noted each time the store showed the list.
  */
 public class ThemeStoreHelper {
     private static final String PREFS_NAME = "theme_store";
@@ -26,6 +29,34 @@ public class ThemeStoreHelper {
     /** Notes every cached theme as seen. */
     public static void clearNewTheme(Context context) {
         prefs(context).edit().putStringSet(KEY_SEEN_IDS, cachedThemeIds(context)).apply();
+    }
+
+    /**
+     * Refreshes the cached list from the server in the background, as the store does, then shows
+     * the unlock window's dot if the list holds a theme that the store has not shown.
+     */
+    public static void refreshNewTheme(final Context context, final View redPoint) {
+        new ThemeRequester().fetchThemes(context, new ThemeRequester.ThemeConfigCallback() {
+            @Override
+            public void onSuccess(RequestThemesInfo info) {
+                if (info.getThemes() != null) {
+                    // Kept as the store keeps it: the built-in theme first, the server's copy out.
+                    info.getThemes().remove(new RequestThemeInfo("starry"));
+                    info.getThemes().add(0, new WindowLocalRequestThemeInfo());
+                }
+                AppLockSettings.getInstance(context).setCachedThemes(info);
+                redPoint.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        redPoint.setVisibility(hasNewTheme(context) ? View.VISIBLE : View.GONE);
+                    }
+                });
+            }
+
+            @Override
+            public void onFailure(int error, String errorMsg) {
+            }
+        });
     }
 
     private static Set<String> cachedThemeIds(Context context) {

@@ -11,6 +11,7 @@ import com.applock.security.lock.privacy.R;
 import com.ralsadex.applock.settings.AppLockSettings;
 import com.ralsadex.applock.module.event.AppLockEvent;
 import com.ralsadex.applock.module.base.BaseActivity;
+import com.ralsadex.applock.module.theme.helper.ThemeStoreHelper;
 import com.ralsadex.applock.module.theme.store.bean.RequestThemeInfo;
 import com.ralsadex.applock.module.theme.store.bean.RequestThemesInfo;
 import com.ralsadex.applock.module.theme.store.bean.local.WindowLocalRequestThemeInfo;
@@ -92,6 +93,7 @@ public class ThemeStoreActivity extends BaseActivity implements ThemeListAdapter
         // Without one, the loading view covers the empty list until the fetch ends either way.
         if (themes != null) {
             themeAdapter.setThemes(themes.getThemes());
+            ThemeStoreHelper.clearNewTheme(this);
             themeList.postDelayed(new Runnable() {
 
                 @Override
@@ -121,6 +123,7 @@ public class ThemeStoreActivity extends BaseActivity implements ThemeListAdapter
                     public void run() {
                     	findViewById(R.id.loadingView).setVisibility(View.GONE);
                         themeAdapter.setThemes(info.getThemes());
+                        ThemeStoreHelper.clearNewTheme(ThemeStoreActivity.this);
                     }
                 });
 

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
@@ -19,10 +20,14 @@ import com.google.gson.Gson;
 import com.ralsadex.applock.TestSupport;
 import com.ralsadex.applock.module.theme.ThemeManager;
 import com.ralsadex.applock.module.theme.ThemeManager2;
-import com.ralsadex.applock.module.theme.helper.ThemeStoreHelper;
+import com.ralsadex.applock.module.lock.locker.window.PatternUnlockWindow;
+import com.ralsadex.applock.module.lock.locker.window.PinUnlockWindow;
 import com.ralsadex.applock.module.theme.store.bean.RequestThemeInfo;
 import com.ralsadex.applock.module.theme.store.bean.RequestThemesInfo;
 import com.ralsadex.applock.settings.AppLockSettings;
+import com.ralsadex.applockpubliclibrary.library.LockManager;
+import com.ralsadex.applockpubliclibrary.library.module.unlock.control.PasswordManager;
+import com.ralsadex.applockpubliclibrary.library.module.unlock.control.helper.WindowLockHelper;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
@@ -34,6 +39,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -87,6 +94,7 @@ public class ThemeStoreTest {
         assertEquals(View.GONE, store.findViewById(R.id.loadingView).getVisibility());
         assertEquals(SERVER_LIST, ids(shown()));
         assertEquals(4, list().getChildCount());
+        assertEquals("starry", ((TextView) list().getChildAt(0).findViewById(R.id.theme_item_title)).getText().toString());
         assertEquals(SERVER_LIST, ids(AppLockSettings.getInstance(context).getCachedThemes().getThemes()));
     }
 
@@ -204,19 +212,36 @@ public class ThemeStoreTest {
     }
 
     @Test
-    public void newThemeStateFollowsThemesSeen() throws IOException {
-        assertFalse(ThemeStoreHelper.hasNewTheme(context));
-        openStore();
-        for (int i = 0; i < 250 && shown().size() != 4; i++) step();
-        assertTrue(ThemeStoreHelper.hasNewTheme(context));
-        ThemeStoreHelper.clearNewTheme(context); // the unlock window's theme button
-        assertFalse(ThemeStoreHelper.hasNewTheme(context));
+    public void windowDotShowsWhileServerHoldsThemesTheStoreHasNotShown() throws IOException {
+        TestSupport.installLaunchableApp("com.example.mail", "Mail");
+        LockManager.getInstance().init(context, PatternUnlockWindow.class, PinUnlockWindow.class);
+        PasswordManager.getInstance(context).setPinPwd("1234");
+        assertEquals("learnt by the window's refresh", View.VISIBLE, openStoreFromWindowDot(4));
+        assertEquals("all shown", View.GONE, openStoreFromWindowDot(4));
+        writeFile(new File(themes, "meadow/theme.properties"), "title=Meadow");
+        assertEquals(View.VISIBLE, openStoreFromWindowDot(5));
+        assertEquals(View.GONE, openStoreFromWindowDot(5));
+    }
 
-        writeFile(new File(themes, "aurora/theme.properties"), "title=Aurora");
-        openStore();
-        for (int i = 0; i < 250 && shown().size() != 5; i++) step();
-        assertEquals(5, shown().size());
-        assertTrue(ThemeStoreHelper.hasNewTheme(context));
+    /**
+     * Shows an unlock window as the monitor does and, once its refresh has returned, taps its theme
+     * button and lets the store show that many themes; returns the dot as it was before the tap.
+     */
+    private int openStoreFromWindowDot(int themesInStore) {
+        WindowLockHelper.getInstance(context).show("com.example.mail", "Mail");
+        for (int i = 0; i < 25; i++) step();
+        View root = null;
+        for (View view : ((ShadowWindowManagerImpl) Shadow.extract(context.getSystemService(Context.WINDOW_SERVICE))).getViews()) {
+            root = view.findViewById(R.id.new_red_point) != null ? view : root;
+        }
+        int dot = root.findViewById(R.id.new_red_point).getVisibility();
+        TextView button = (TextView) root.findViewById(R.id.btn_change_theme);
+        assertEquals("Themes", button.getText().toString());
+        button.performClick();
+        store = Robolectric.buildActivity(ThemeStoreActivity.class, shadowOf((Application) context).getNextStartedActivity()).setup().get();
+        assertFalse(WindowLockHelper.getInstance(context).bShow());
+        for (int i = 0; i < 250 && shown().size() != themesInStore; i++) step();
+        return dot;
     }
 
     private void openStore() {

@@ -105,6 +105,7 @@ public abstract class BaseUnlockWindow extends XWindowImpl {
         View redPoint = findViewById(R.id.new_red_point);
         if (redPoint != null) {
             redPoint.setVisibility(ThemeStoreHelper.hasNewTheme(getApplicationContext()) ? View.VISIBLE : View.GONE);
+            ThemeStoreHelper.refreshNewTheme(getApplicationContext(), redPoint);
         }
     }
 

@@ -12,6 +12,7 @@ public class WindowLocalRequestThemeInfo extends RequestThemeInfo {
 
 	public WindowLocalRequestThemeInfo() {
 		super.setId(WindowLocalThemeInfo.ID);
+		setTitle(WindowLocalThemeInfo.TITLE);
 		setThumbnail(createThumbnails());
 	}
 
