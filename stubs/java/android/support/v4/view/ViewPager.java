@@ -1,11 +1,13 @@
 // Stand-in for the Android support library's ViewPager, as the app's obfuscated code calls it;
-// a framework FrameLayout that shows the current page.
+// a framework FrameLayout that shows the current page and turns pages by a horizontal drag.
 package android.support.v4.view;
 
 import android.content.Context;
 import android.util.AttributeSet;
 import android.util.SparseArray;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.FrameLayout;
 
 import java.util.ArrayList;
@@ -13,8 +15,9 @@ import java.util.List;
 
 /**
  * Pages within the offscreen limit of the current one are instantiated through the adapter; only the
- * current page's view is VISIBLE, the others are GONE. A swipe is a change of the current item
- * (setCurrentItem), which tells the listeners the selected page.
+ * current page's view is VISIBLE, the others are GONE. A horizontal drag past the touch slop is
+ * a swipe, not a click on the page's views: when it ends, the next (leftwards) or previous page
+ * becomes the current item (setCurrentItem), which tells the listeners the selected page.
  */
 public class ViewPager extends FrameLayout {
     private z adapter;
@@ -22,13 +25,17 @@ public class ViewPager extends FrameLayout {
     private int offscreenPageLimit = 1;
     private final SparseArray<Object> pages = new SparseArray<Object>();
     private final List<e> listeners = new ArrayList<e>();
+    private final int touchSlop;
+    private float downX;
+    private float downY;
 
     public ViewPager(Context context) {
-        super(context);
+        this(context, null);
     }
 
     public ViewPager(Context context, AttributeSet attrs) {
         super(context, attrs);
+        touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
     }
 
     public void setAdapter(z adapter) {
@@ -41,10 +48,6 @@ public class ViewPager extends FrameLayout {
         this.adapter = adapter;
         currentItem = 0;
         populate();
-    }
-
-    public z getAdapter() {
-        return adapter;
     }
 
     public void setCurrentItem(int item) {
@@ -69,6 +72,32 @@ public class ViewPager extends FrameLayout {
     public void setOffscreenPageLimit(int limit) {
         offscreenPageLimit = Math.max(1, limit);
         populate();
+    }
+
+    /** Takes the events over from the page once they make a swipe. */
+    @Override
+    public boolean onInterceptTouchEvent(MotionEvent event) {
+        if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
+            downX = event.getX();
+            downY = event.getY();
+        }
+        return event.getActionMasked() == MotionEvent.ACTION_MOVE && isSwipe(event);
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
+            downX = event.getX();
+            downY = event.getY();
+        } else if (event.getActionMasked() == MotionEvent.ACTION_UP && isSwipe(event)) {
+            setCurrentItem(currentItem + (event.getX() < downX ? 1 : -1));
+        }
+        return true;
+    }
+
+    private boolean isSwipe(MotionEvent event) {
+        float dx = Math.abs(event.getX() - downX);
+        return dx > touchSlop && dx > Math.abs(event.getY() - downY);
     }
 
     /** Adds a page change listener. */

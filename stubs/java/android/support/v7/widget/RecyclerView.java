@@ -1,11 +1,14 @@
 // Stand-in for the Android support library's RecyclerView, as the app's obfuscated code calls it
-// (a_2 adapter, u holder, g item decoration, r state); lays its rows out itself on a framework ViewGroup.
+// (a_2 adapter, u holder, g item decoration, r state); lays its rows out itself on a framework ViewGroup
+// and scrolls them vertically by drag.
 package android.support.v7.widget;
 
 import android.content.Context;
 import android.graphics.Rect;
 import android.util.AttributeSet;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 
 import java.util.ArrayList;
@@ -16,7 +19,8 @@ import java.util.List;
  * a direct child in adapter order, for the linear and the grid manager alike: the item at position i
  * is getChildAt(i). The grid manager places child i in column i % span of row i / span. Item
  * decoration offsets are added to the child's margins when laid out (the LayoutParams are not
- * rewritten). The list does not scroll; it is as tall as its rows.
+ * rewritten). Taller rows than the list scroll by a vertical drag past the touch slop, within the
+ * content (View.scrollBy); such a drag cancels the press on the row it started on, a tap clicks it.
  */
 public class RecyclerView extends ViewGroup {
     private a_2 adapter;
@@ -24,13 +28,21 @@ public class RecyclerView extends ViewGroup {
     private final List<u> holders = new ArrayList<u>();
     private final List<g> decorations = new ArrayList<g>();
     private final r state = new r();
+    private final int touchSlop;
+    /** Height of all rows with the padding. */
+    private int contentHeight;
+    private float downX;
+    private float downY;
+    private float lastY;
+    private boolean dragging;
 
     public RecyclerView(Context context) {
-        super(context);
+        this(context, null);
     }
 
     public RecyclerView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
     }
 
     public void setAdapter(a_2 adapter) {
@@ -181,10 +193,11 @@ public class RecyclerView extends ViewGroup {
             rowHeight = Math.max(rowHeight, child.getMeasuredHeight() + insets.top + insets.bottom);
             contentWidth = Math.max(contentWidth, (child.getMeasuredWidth() + insets.left + insets.right) * span);
         }
-        contentHeight += rowHeight;
+        contentHeight += rowHeight + getPaddingTop() + getPaddingBottom();
+        this.contentHeight = contentHeight;
 
         setMeasuredDimension(resolveSize(contentWidth + horizontalPadding, widthMeasureSpec),
-                resolveSize(contentHeight + getPaddingTop() + getPaddingBottom(), heightMeasureSpec));
+                resolveSize(contentHeight, heightMeasureSpec));
     }
 
     @Override
@@ -209,6 +222,62 @@ public class RecyclerView extends ViewGroup {
             child.layout(left, top, left + child.getMeasuredWidth(), top + child.getMeasuredHeight());
             rowHeight = Math.max(rowHeight, child.getMeasuredHeight() + insets.top + insets.bottom);
         }
+        // Fewer rows may have left the list scrolled past its end.
+        scrollTo(0, getScrollY());
+    }
+
+    /** Keeps the scroll within the content. */
+    @Override
+    public void scrollTo(int x, int y) {
+        super.scrollTo(0, Math.max(0, Math.min(y, contentHeight - getHeight())));
+    }
+
+    @Override
+    protected int computeVerticalScrollRange() {
+        return contentHeight;
+    }
+
+    /** Takes the events over from the row once they make a vertical drag. */
+    @Override
+    public boolean onInterceptTouchEvent(MotionEvent event) {
+        if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
+            downX = event.getX();
+            downY = event.getY();
+            dragging = false;
+        } else if (event.getActionMasked() == MotionEvent.ACTION_MOVE && !dragging) {
+            startDragIfPastSlop(event);
+        }
+        return dragging;
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        switch (event.getActionMasked()) {
+            case MotionEvent.ACTION_DOWN:
+                downX = event.getX();
+                downY = event.getY();
+                dragging = false;
+                break;
+            case MotionEvent.ACTION_MOVE:
+                if (dragging || startDragIfPastSlop(event)) {
+                    scrollBy(0, (int) (lastY - event.getY()));
+                    lastY = event.getY();
+                }
+                break;
+            default:
+                dragging = false;
+        }
+        return true;
+    }
+
+    private boolean startDragIfPastSlop(MotionEvent event) {
+        float dy = Math.abs(event.getY() - downY);
+        if (dy > touchSlop && dy > Math.abs(event.getX() - downX)) {
+            dragging = true;
+            lastY = event.getY();
+            getParent().requestDisallowInterceptTouchEvent(true);
+        }
+        return dragging;
     }
 
     @Override

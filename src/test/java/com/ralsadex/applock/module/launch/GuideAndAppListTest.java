@@ -14,7 +14,10 @@ import android.content.Intent;
 import android.hardware.fingerprint.FingerprintManager;
 import android.os.Looper;
 import android.os.Process;
+import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -76,7 +79,11 @@ public class GuideAndAppListTest {
         apps.getChildAt(2).findViewById(R.id.item_lockapp).performClick();
         assertEquals(R.drawable.app_lock, mark(apps.getChildAt(2), R.id.to_lock));
 
-        ((ViewPager) guide.findViewById(R.id.view_pager)).setCurrentItem(1);
+        ViewPager pager = (ViewPager) guide.findViewById(R.id.view_pager);
+        float rowY = apps.getTop() + apps.getChildAt(2).getTop() + apps.getChildAt(2).getHeight() / 2f;
+        drag(pager, pager.getWidth() * 0.8f, rowY, pager.getWidth() * 0.2f, rowY); // swipe over row 2 to page 1
+        assertEquals(1, pager.getCurrentItem());
+        assertEquals("the swipe is no tap", R.drawable.app_lock, mark(apps.getChildAt(2), R.id.to_lock));
         ViewGroup recommended = (ViewGroup) guide.findViewById(R.id.recommend_list);
         assertEquals(3, recommended.getChildCount());
         assertEquals("Gmail", text(recommended.getChildAt(1), R.id.appname));
@@ -183,6 +190,26 @@ public class GuideAndAppListTest {
     }
 
     @Test
+    public void appListScrollsByDragToTheLastApp_dragsTapNoRow_tapLocksIt() {
+        for (int i = 10; i < 40; i++) {
+            TestSupport.installLaunchableApp("com.example.app" + i, "Zapp " + i);
+        }
+        RecyclerView list = (RecyclerView) listOf(Robolectric.setupActivity(AppListActivity.class));
+        View last = list.getChildAt(list.getChildCount() - 1);
+        assertEquals("Zapp 39", text(last, R.id.app_name));
+        float x = list.getWidth() / 2f;
+        for (int i = 0; i < 30 && list.canScrollVertically(1); i++) {
+            drag(list, x, list.getHeight() - 10, x, 10);
+        }
+        assertFalse(list.canScrollVertically(1));
+        assertEquals("0", text(list.getChildAt(0), R.id.protect_number_tv));
+        float lastY = last.getTop() + last.getHeight() / 2f - list.getScrollY();
+        assertTrue(lastY > 0 && lastY < list.getHeight());
+        drag(list, x, lastY, x, lastY);
+        assertTrue(LockedAppsDb.getInstance(app).isLocked("com.example.app39"));
+    }
+
+    @Test
     public void fingerprintSwitch_turnsSettingOn_orOffersEnrolmentWithoutFinger() {
         ShadowFingerprintManager fingerprints = Shadow.extract(app.getSystemService(FingerprintManager.class));
         fingerprints.setIsHardwareDetected(true);
@@ -240,6 +267,18 @@ public class GuideAndAppListTest {
 
     private static int mark(View row, int id) {
         return shadowOf(row.findViewById(id).getBackground()).getCreatedFromResId();
+    }
+
+    /** Touches the view from one point to another (the same point: a tap), in its own coordinates. */
+    private static void drag(View view, float fromX, float fromY, float toX, float toY) {
+        long down = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, fromX, fromY, 0));
+        for (int step = 1; step <= 5; step++) {
+            view.dispatchTouchEvent(MotionEvent.obtain(down, down + step * 10, MotionEvent.ACTION_MOVE,
+                    fromX + (toX - fromX) * step / 5, fromY + (toY - fromY) * step / 5, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down + 60, MotionEvent.ACTION_UP, toX, toY, 0));
+        idle();
     }
 
     private static void idle() {
