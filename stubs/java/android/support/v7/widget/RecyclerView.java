@@ -173,7 +173,7 @@ public class RecyclerView extends ViewGroup {
                 : MeasureSpec.makeMeasureSpec(columnWidth, MeasureSpec.EXACTLY);
         int rowSpec = MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED);
 
-        int contentHeight = 0;
+        contentHeight = 0;
         int rowHeight = 0;
         int contentWidth = 0;
         for (int i = 0; i < holders.size(); i++) {
@@ -194,7 +194,6 @@ public class RecyclerView extends ViewGroup {
             contentWidth = Math.max(contentWidth, (child.getMeasuredWidth() + insets.left + insets.right) * span);
         }
         contentHeight += rowHeight + getPaddingTop() + getPaddingBottom();
-        this.contentHeight = contentHeight;
 
         setMeasuredDimension(resolveSize(contentWidth + horizontalPadding, widthMeasureSpec),
                 resolveSize(contentHeight, heightMeasureSpec));
