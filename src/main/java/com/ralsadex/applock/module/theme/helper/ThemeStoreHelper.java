@@ -55,6 +55,7 @@ public class ThemeStoreHelper {
 
             @Override
             public void onFailure(int error, String errorMsg) {
+                // Nothing learnt: the dot stays as the cached list set it.
             }
         });
     }
