@@ -203,7 +203,12 @@ public class AppStartTest {
 
     @Test
     public void emailDialogKeepsEmptyOrMalformedWithError_storesValidOne() {
-        Robolectric.setupActivity(PasswordSettingActivity.class).findViewById(R.id.rl_email).performClick();
+        AppLockSettings.getInstance(app).setBackupEmail("me@gmail.com");
+        PasswordSettingActivity screen = Robolectric.setupActivity(PasswordSettingActivity.class);
+        screen.findViewById(R.id.rl_email).performClick();
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertEquals("the pre-filled address, confirmed", "me@gmail.com", AppLockSettings.getInstance(app).getEmail());
+        screen.findViewById(R.id.rl_email).performClick();
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         EditText field = (EditText) dialog.findViewById(R.id.edit_text);
         assertFalse(dialog.findViewById(R.id.error_text).isShown());

@@ -58,6 +58,8 @@ public class LibraryBaseTest {
         assertTrue(Analytics.trackDailyEvent(context, EventTypes.EventType.App_Locked_Num));
         SystemClock.setCurrentTimeMillis(SystemClock.elapsedRealtime() + TimeUnit.HOURS.toMillis(2));
         assertFalse(Analytics.trackDailyEvent(context, EventTypes.EventType.App_Locked_Num));
+        SystemClock.setCurrentTimeMillis(SystemClock.elapsedRealtime() + TimeUnit.HOURS.toMillis(24));
+        assertTrue("a day on", EventTypes.EventType.App_Locked_Num.shouldReport());
         assertEquals(1, FlurryAgent.events.size());
         assertEquals("app_locked_num", FlurryAgent.events.get(0).name);
     }

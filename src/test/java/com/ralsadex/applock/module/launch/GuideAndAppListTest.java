@@ -45,6 +45,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowFingerprintManager;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -80,6 +81,13 @@ public class GuideAndAppListTest {
         assertEquals(R.drawable.app_lock, mark(apps.getChildAt(2), R.id.to_lock));
 
         ViewPager pager = (ViewPager) guide.findViewById(R.id.view_pager);
+        float notesY = apps.getTop() + apps.getChildAt(1).getTop() + apps.getChildAt(1).getHeight() / 2f;
+        long down = SystemClock.uptimeMillis();
+        pager.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 100, notesY, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        pager.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 100, notesY, 0));
+        idle();
+        assertEquals("a long press marks once", R.drawable.app_lock, mark(apps.getChildAt(1), R.id.to_lock));
         float rowY = apps.getTop() + apps.getChildAt(2).getTop() + apps.getChildAt(2).getHeight() / 2f;
         drag(pager, pager.getWidth() * 0.8f, rowY, pager.getWidth() * 0.2f, rowY); // swipe over row 2 to page 1
         assertEquals(1, pager.getCurrentItem());
@@ -210,7 +218,7 @@ public class GuideAndAppListTest {
     }
 
     @Test
-    public void fingerprintSwitch_turnsSettingOn_orOffersEnrolmentWithoutFinger() {
+    public void fingerprintSwitch_turnsSettingOnAndOff_orOffersEnrolmentWithoutFinger() {
         ShadowFingerprintManager fingerprints = Shadow.extract(app.getSystemService(FingerprintManager.class));
         fingerprints.setIsHardwareDetected(true);
         ViewGroup list = listOf(Robolectric.setupActivity(AppListActivity.class));
@@ -226,6 +234,9 @@ public class GuideAndAppListTest {
         list.getChildAt(0).findViewById(R.id.finger_switch).performClick();
         assertTrue(AppLockSettings.getInstance(app).isFingerprintEnabled());
         assertTrue(((android.widget.CompoundButton) list.getChildAt(0).findViewById(R.id.finger_switch)).isChecked());
+        list.getChildAt(0).findViewById(R.id.finger_switch).performClick();
+        assertFalse(AppLockSettings.getInstance(app).isFingerprintEnabled());
+        assertFalse(((android.widget.CompoundButton) list.getChildAt(0).findViewById(R.id.finger_switch)).isChecked());
     }
 
     @Test

@@ -261,8 +261,8 @@ public class AppListAdapter extends RecyclerView.a_2<RecyclerView.u> {
         }
 
         private void toggleFingerprint() {
-            // A locked-out sensor with the setting on turns the setting off. Apart from this case,
-            // the method only turns fingerprint on or asks the user to enroll.
+            // A locked-out sensor with the setting on turns the setting off. Otherwise the method
+            // flips the setting, or asks the user to enroll.
             if(FingerprintSettingsChecker.isFingerprintLocked(context) && AppLockSettings.getInstance(context).isFingerprintEnabled()) {
                 fingerSwitch.setChecked(false);
                 AppLockSettings.getInstance(context).setFingerprintEnabled(false);
@@ -274,8 +274,9 @@ public class AppListAdapter extends RecyclerView.a_2<RecyclerView.u> {
             if(!FingerprintSettingsChecker.hasFingerprintEnrolled(context)) {
                 showFingerprintDialog();
             } else {
-                fingerSwitch.setChecked(true);
-                AppLockSettings.getInstance(context).setFingerprintEnabled(true);
+                boolean enabled = !AppLockSettings.getInstance(context).isFingerprintEnabled();
+                fingerSwitch.setChecked(enabled);
+                AppLockSettings.getInstance(context).setFingerprintEnabled(enabled);
             }
         }
 

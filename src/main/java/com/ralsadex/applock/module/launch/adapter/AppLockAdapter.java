@@ -109,9 +109,9 @@ public class AppLockAdapter extends RecyclerView.a_2 {
             if (clickListener != null) {
                 clickListener.onAppClick(position);
             }
-            // A long press reports the same as a tap, and returning false leaves the long click
-            // unconsumed.
-            return false;
+            // A long press reports the same as a tap. Returning true consumes it, so the tap does
+            // not follow and report it again.
+            return true;
         }
     }
 
@@ -120,10 +120,8 @@ public class AppLockAdapter extends RecyclerView.a_2 {
      * loaded from the PackageManager and cached again.
      */
     private Drawable loadAppIcon(AppLockEntry item) {
-        Drawable icon;
-        if (item.getIconCache()!= null && item.getIconCache().get() != null) {
-            icon = item.getIconCache().get();
-        } else {
+        Drawable icon = item.getIconCache() != null ? item.getIconCache().get() : null;
+        if (icon == null) {
             icon = item.getApplicationInfo().loadIcon(context.getPackageManager());
             item.setIconCache(new SoftReference<Drawable>(icon));
         }

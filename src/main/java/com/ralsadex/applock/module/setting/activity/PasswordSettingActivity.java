@@ -136,8 +136,8 @@ public class PasswordSettingActivity extends BaseActivity implements View.OnClic
                     editText.getBackground().setColorFilter(getResources().getColor(R.color.red1), PorterDuff.Mode.SRC_ATOP);
                 } else {
                     // Saving and the analytics event happen only when the address differs from the
-                    // pre-filled one; an unchanged valid address still shows the toast and closes.
-                    if (!emailtext.equals(editText.getText().toString())) {
+                    // stored one; an unchanged valid address still shows the toast and closes.
+                    if (!editText.getText().toString().equals(AppLockSettings.getInstance(getBaseContext()).getEmail())) {
                         errorText.setVisibility(View.INVISIBLE);
                         editText.getBackground().setColorFilter(getResources().getColor(R.color.setting_switch_bg), PorterDuff.Mode.SRC_ATOP);
                         AppLockSettings.getInstance(getBaseContext()).setEmail(editText.getText().toString());

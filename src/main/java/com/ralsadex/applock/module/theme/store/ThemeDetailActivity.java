@@ -366,7 +366,9 @@ public class ThemeDetailActivity extends BaseActivity implements ViewPager.e {
                         Toast.makeText(asContext(), getResources().getString(R.string.theme_download_error_tip), Toast.LENGTH_LONG).show();
                         Logger.log(message);
 
-                        showDownloadState();
+                        if (themes.indexOf(theme) == currentPosition) {
+                            showDownloadState();
+                        }
                     }
 
                     @Override
@@ -384,7 +386,10 @@ public class ThemeDetailActivity extends BaseActivity implements ViewPager.e {
                     @Override
                     public void onSuccess() {
                         theme.setDownLoading(false);
-                        showDownloadedState();
+                        // The buttons follow the page on screen, which may show another theme now.
+                        if (themes.indexOf(theme) == currentPosition) {
+                            showDownloadedState();
+                        }
                     }
                 });
                 Analytics.newEvent("theme_download_click").addParam("theme", theme.getId()).send();

@@ -14,7 +14,6 @@ import com.ralsadex.applock.module.theme.store.bean.ThemeThumbnails;
 import com.ralsadex.applock.module.theme.store.bean.local.ActivityLocalThemeInfo;
 import com.ralsadex.applock.module.theme.store.bean.local.WindowLocalThemeInfo;
 import com.ralsadex.applock.utils.AppConstants;
-import com.ralsadex.applock.utils.DensityUtils;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -114,7 +113,7 @@ public class ThemePaths {
         pattern.setId(theme.getId());
         pattern.setLineColor(config.getProperty("line_color"));
         pattern.setLineColorError(config.getProperty("line_error_color"));
-        pattern.setLineWidthDp(DensityUtils.dp2px(Float.parseFloat(config.getProperty("line_width", "2"))));
+        pattern.setLineWidthDp(Integer.parseInt(config.getProperty("line_width", "2")));
         pattern.setDefaultCircle(new File(dir, "pattern_default.png").getPath());
         pattern.setActiveCircle(new File(dir, "pattern_active.png").getPath());
         pattern.setErrorCircle(new File(dir, "pattern_error.png").getPath());

@@ -90,9 +90,11 @@ public class EventTypes {
             Calendar calendar = Calendar.getInstance();
             calendar.get(1);
             // Seconds and milliseconds keep their current values. 86400000 - 3600000 = 82800000
-            // ms, which is 23 hours. So the result is 23:00 today in wall-clock milliseconds.
+            // ms, which is 23 hours. So the result is 23:00 today, moved onto the elapsedRealtime
+            // clock that shouldReport reads.
             calendar.set(calendar.get(1), calendar.get(2), calendar.get(5), 0, 0);
-            this.lastReportTime = calendar.getTimeInMillis() + 86400000L - 3600000L;
+            this.lastReportTime = calendar.getTimeInMillis() + 86400000L - 3600000L
+                    - System.currentTimeMillis() + SystemClock.elapsedRealtime();
         }
 
         /**

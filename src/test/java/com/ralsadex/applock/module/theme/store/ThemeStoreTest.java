@@ -141,6 +141,16 @@ public class ThemeStoreTest {
         pager.setCurrentItem(0);
         assertEquals("native", state());
         assertEquals("Applied", text(R.id.native_apply_btn));
+
+        pager.setCurrentItem(3);
+        detail.findViewById(R.id.download_wrapper).performClick();
+        pager.setCurrentItem(1);
+        File zip = new File(ThemePaths.getDownloadFilePath(context, "ocean"));
+        for (int i = 0; i < 250 && (zip.exists() || !new File(ThemePaths.getThemeDir(context, "ocean")).exists()); i++) step();
+        step();
+        assertEquals("ocean's download ends while broken is shown", "download", state());
+        pager.setCurrentItem(3);
+        assertEquals("downloaded", state());
     }
 
     @Test

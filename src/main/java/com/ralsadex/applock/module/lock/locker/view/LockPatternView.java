@@ -162,7 +162,6 @@ public class LockPatternView extends View {
     public void setPatternTheme(PatternThemeInfo theme) {
         int stockLine = getResources().getColor(R.color.lock_pattern_view_success_color);
         int stockError = getResources().getColor(R.color.lock_pattern_view_error_color);
-        // A theme's line width is already in pixels (see WindowLocalThemeInfo).
         float linePx = DensityUtils.dp2px(DEFAULT_LINE_WIDTH_DP);
         if (theme == null) {
             lineColor = stockLine;
@@ -174,7 +173,7 @@ public class LockPatternView extends View {
             lineColor = resolveColor(theme.getLineColorId(), theme.getLineColor(), stockLine);
             lineErrorColor = resolveColor(theme.getLineColorErrorId(), theme.getLineColorError(), stockError);
             if (theme.getLineWidthDp() > 0) {
-                linePx = theme.getLineWidthDp();
+                linePx = DensityUtils.dp2px(theme.getLineWidthDp());
             }
             defaultCircle = resolveDrawable(theme.getDefaultCircleId(), theme.getDefaultCircle());
             activeCircle = resolveDrawable(theme.getActiveCircleId(), theme.getActiveCircle());

@@ -244,6 +244,7 @@ public class PatternUnlockWindow extends BaseUnlockWindow {
     private PatternFingerReceiver fingerReceiver;
 
     private void registerFingerReceiver() {
+        unregisterFingerReceiver();
         fingerReceiver = new PatternFingerReceiver();
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("finger_check_failed");

@@ -218,6 +218,7 @@ public class PinUnlockWindow extends BaseUnlockWindow {
 	}
 
 	private void initAnalytics() {
+		unregisterFingerprintReceiver();
 		fingerprintReceiver=new FingerprintReceiver();
 		IntentFilter intentFilter=new IntentFilter();
 		intentFilter.addAction("finger_check_failed");

@@ -137,4 +137,9 @@ public class RequestThemeInfo implements Parcelable, IThemeId, Serializable {
 		}
 	}
 
+	@Override
+	public int hashCode() {
+		return ID != null ? ID.hashCode() : 0;
+	}
+
 }

@@ -17,6 +17,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Paint;
+import android.graphics.Path;
 import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
@@ -37,7 +38,9 @@ import com.ralsadex.applock.module.setting.activity.ForgetPassWordActivity;
 import com.ralsadex.applock.module.theme.ThemeManager2;
 import com.ralsadex.applock.module.theme.store.ThemePaths;
 import com.ralsadex.applock.module.theme.store.bean.RequestThemeInfo;
+import com.ralsadex.applock.module.theme.store.bean.local.ActivityLocalThemeInfo;
 import com.ralsadex.applock.module.view.BackViewDefaultRightWrapper;
+import com.ralsadex.applock.utils.DensityUtils;
 import com.ralsadex.applock.settings.AppLockSettings;
 import com.ralsadex.applockpubliclibrary.library.LockManager;
 import com.ralsadex.applockpubliclibrary.library.module.fingerprint.FingerprintActivity;
@@ -52,6 +55,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowFingerprintManager;
@@ -194,6 +198,20 @@ public class LockServiceTest {
     }
 
     @Test
+    @Config(qualifiers = "xhdpi")
+    public void patternLineIsAsManyDpWideAsTheThemeSays() {
+        DensityUtils.init(app); // as the app's start does
+        PasswordManager.getInstance(app).setPatternPwd("0125");
+        LockManager.getInstance().setExitTime(0);
+        toFront(PKG);
+        assertEquals("the window's own: 2 dp", 4f, wrongLineWidth(), 0f);
+        ThemeManager2.getInstance().applyTheme(app, ThemePaths.fromName(ActivityLocalThemeInfo.ID));
+        TestSupport.drawPattern(window().findViewById(R.id.window_pattern_lock_default), 0, 1, 2, 5);
+        leaveAndReturn(0);
+        assertEquals("the built-in default: 4 dp", 8f, wrongLineWidth(), 0f);
+    }
+
+    @Test
     public void randomKeyboardAndInvisiblePatternTogglesAreKept() {
         PasswordManager.getInstance(app).setPinPwd("1234");
         LockManager.getInstance().setExitTime(0);
@@ -322,6 +340,20 @@ public class LockServiceTest {
         try (FileInputStream in = new FileInputStream(file)) {
             return bitmap.sameAs(BitmapFactory.decodeStream(in));
         }
+    }
+
+    /** Draws a wrong pattern on the window and returns the width of the line it then shows. */
+    private float wrongLineWidth() {
+        View view = window().findViewById(R.id.window_pattern_lock_default);
+        TestSupport.drawPattern(view, 0, 1);
+        final float[] width = new float[1];
+        view.draw(new Canvas() {
+            @Override
+            public void drawPath(Path path, Paint paint) {
+                width[0] = paint.getStrokeWidth();
+            }
+        });
+        return width[0];
     }
 
     /** The images the view draws now. */

@@ -4,7 +4,6 @@ import com.applock.security.lock.privacy.R;
 import com.ralsadex.applock.module.theme.store.bean.PatternThemeInfo;
 import com.ralsadex.applock.module.theme.store.bean.PinThemeInfo;
 import com.ralsadex.applock.module.theme.store.bean.ThemeInfo;
-import com.ralsadex.applock.utils.DensityUtils;
 
 /**
  * Its ID, "window_default", is the same value ThemeRequester sends when there is no current or
@@ -31,8 +30,7 @@ public class WindowLocalThemeInfo extends ThemeInfo {
 		patternThemeInfo.setId(ID);
 		patternThemeInfo.setLineColorId(R.color.window_theme_lock_pattern_view_default_color);
 		patternThemeInfo.setLineColorErrorId(R.color.window_theme_lock_pattern_view_error_color);
-		// The value given is the result of DensityUtils.dp2px, not a raw dp count.
-		patternThemeInfo.setLineWidthDp(DensityUtils.dp2px(2.0F));
+		patternThemeInfo.setLineWidthDp(2);
 		patternThemeInfo.setActiveCircleId(R.drawable.window_default_theme_pattern_click);
 		patternThemeInfo.setDefaultCircleId(R.drawable.window_default_theme_pattern_default);
 		patternThemeInfo.setErrorCircleId(R.drawable.window_default_theme_pattern_fail);
