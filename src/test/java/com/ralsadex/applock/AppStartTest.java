@@ -168,6 +168,7 @@ public class AppStartTest {
         settings.get().findViewById(R.id.switch_app_lock).performClick();
         settings.pause();
         list.restart().resume();
+        TestSupport.settle();
         assertEquals("0", text(rows.getChildAt(0), R.id.protect_number_tv));
         assertEquals(R.drawable.app_unlock,
                 shadowOf(rows.getChildAt(1).findViewById(R.id.app_lock_icon).getBackground()).getCreatedFromResId());

@@ -16,6 +16,7 @@ import android.view.View;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.lang.reflect.Modifier;
 
@@ -89,6 +90,11 @@ public class TestSupport {
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main looper a second on, so that lists lay out changed rows and finish their animations. */
+    public static void settle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
     /** Taps the number keys under root whose content descriptions are the PIN's digits. */

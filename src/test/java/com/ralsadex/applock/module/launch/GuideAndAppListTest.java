@@ -78,6 +78,7 @@ public class GuideAndAppListTest {
         assertEquals("WhatsApp", text(apps.getChildAt(2), R.id.app_title));
         assertEquals(R.drawable.app_unlock, mark(apps.getChildAt(2), R.id.to_lock));
         apps.getChildAt(2).findViewById(R.id.item_lockapp).performClick();
+        idle();
         assertEquals(R.drawable.app_lock, mark(apps.getChildAt(2), R.id.to_lock));
 
         ViewPager pager = (ViewPager) guide.findViewById(R.id.view_pager);
@@ -100,6 +101,7 @@ public class GuideAndAppListTest {
         // the mark set on page 0 shows here; a tap takes it off again
         assertEquals(R.drawable.recommend_checkbox_selected, mark(recommended.getChildAt(2), R.id.checkbox));
         recommended.getChildAt(2).findViewById(R.id.root_view).performClick();
+        idle();
         assertEquals(R.drawable.recommend_checkbox_unselected, mark(recommended.getChildAt(2), R.id.checkbox));
     }
 
@@ -184,14 +186,17 @@ public class GuideAndAppListTest {
 
         AppLockSettings.getInstance(app).setOpen(true);
         LaunchViewManager.getInstance(app).refresh();
+        idle();
         assertEquals("1", text(list.getChildAt(0), R.id.protect_number_tv));
         assertEquals(R.drawable.app_lock, mark(list.getChildAt(2), R.id.app_lock_icon));
 
         list.getChildAt(3).findViewById(R.id.root_view).performClick();
+        idle();
         assertTrue(LockedAppsDb.getInstance(app).isLocked("com.whatsapp"));
         assertEquals(R.drawable.app_lock, mark(list.getChildAt(3), R.id.app_lock_icon));
         assertEquals("2", text(list.getChildAt(0), R.id.protect_number_tv));
         list.getChildAt(3).findViewById(R.id.root_view).performClick();
+        idle();
         assertFalse(LockedAppsDb.getInstance(app).isLocked("com.whatsapp"));
         assertEquals(R.drawable.app_unlock, mark(list.getChildAt(3), R.id.app_lock_icon));
         assertEquals("1", text(list.getChildAt(0), R.id.protect_number_tv));
@@ -203,16 +208,17 @@ public class GuideAndAppListTest {
             TestSupport.installLaunchableApp("com.example.app" + i, "Zapp " + i);
         }
         RecyclerView list = (RecyclerView) listOf(Robolectric.setupActivity(AppListActivity.class));
-        View last = list.getChildAt(list.getChildCount() - 1);
-        assertEquals("Zapp 39", text(last, R.id.app_name));
         float x = list.getWidth() / 2f;
         for (int i = 0; i < 30 && list.canScrollVertically(1); i++) {
             drag(list, x, list.getHeight() - 10, x, 10);
         }
         assertFalse(list.canScrollVertically(1));
-        assertEquals("0", text(list.getChildAt(0), R.id.protect_number_tv));
-        float lastY = last.getTop() + last.getHeight() / 2f - list.getScrollY();
-        assertTrue(lastY > 0 && lastY < list.getHeight());
+        for (int i = 10; i < 40; i++) {
+            assertFalse(LockedAppsDb.getInstance(app).isLocked("com.example.app" + i));
+        }
+        View last = list.getChildAt(list.getChildCount() - 1);
+        assertEquals("Zapp 39", text(last, R.id.app_name));
+        float lastY = last.getTop() + last.getHeight() / 2f;
         drag(list, x, lastY, x, lastY);
         assertTrue(LockedAppsDb.getInstance(app).isLocked("com.example.app39"));
     }
@@ -256,6 +262,7 @@ public class GuideAndAppListTest {
         TestSupport.installLaunchableApp("com.example.camera", "Camera");
         LockedAppsDb.getInstance(app).setLocked("com.example.camera", true);
         LaunchViewManager.getInstance(app).refresh();
+        idle();
         assertEquals(5, list.getChildCount());
         assertEquals("Camera", text(list.getChildAt(1), R.id.app_name));
         assertEquals(R.drawable.app_lock, mark(list.getChildAt(1), R.id.app_lock_icon));
@@ -293,6 +300,6 @@ public class GuideAndAppListTest {
     }
 
     private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
+        TestSupport.settle();
     }
 }

@@ -1,6 +1,6 @@
 package com.ralsadex.applock.module.launch.activity;
 
-import android.app.Fragment;
+import android.support.v4.app.Fragment;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
@@ -45,13 +45,13 @@ public class RecommendGuideActivity extends BaseActivity implements View.OnClick
         ViewPager viewPager = (ViewPager) findViewById(R.id.view_pager);
         viewPager.setAdapter(new LaunchPagerAdapter(getSupportFragmentManager()));
         // Both pages show the same entries, so the page coming into view rebinds its rows.
-        viewPager.a(new ViewPager.e() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 if (position == 0 && appLockFragment != null) {
                     appLockFragment.refreshList();
                 } else if (position == 1 && recommendFragment != null) {
@@ -60,7 +60,7 @@ public class RecommendGuideActivity extends BaseActivity implements View.OnClick
             }
 
             @Override
-            public void a(int state) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
 

@@ -40,7 +40,7 @@ import java.util.List;
  * Position 0 is always a header row, and each entry of apps follows it, so entry i is drawn at
  * position i + 1. Every index conversion below depends on this offset.
  */
-public class AppListAdapter extends RecyclerView.a_2<RecyclerView.u> {
+public class AppListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     public enum ViewType {
         TITLE_TYPE,
         ITEM_TYPE,
@@ -75,21 +75,21 @@ public class AppListAdapter extends RecyclerView.a_2<RecyclerView.u> {
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         // A null list gives no rows at all, not even the header. Otherwise the header adds one, so
         // 5 apps give 6 rows.
         return apps == null ? 0 : (apps.size() + 1);
     }
 
     @Override
-    public int b(int position) {
+    public int getItemViewType(int position) {
         // Only position 0 gets the header type, and every other position is an app row.
         return position == 0 ? ViewType.TITLE_TYPE.ordinal() : ViewType.ITEM_TYPE.ordinal();
     }
 
     @Override
-    public RecyclerView.u b(ViewGroup parent, int viewType) {
-        RecyclerView.u holder = null;
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        RecyclerView.ViewHolder holder = null;
         if (viewType == ViewType.TITLE_TYPE.ordinal()) {
             // The header layout is chosen once, from the usage-access permission, when the holder
             // is created. bind never switches it, so a header built without access keeps the
@@ -108,7 +108,7 @@ public class AppListAdapter extends RecyclerView.a_2<RecyclerView.u> {
         return holder;
     }
 
-    private class NoUsageAccessHolder extends RecyclerView.u {
+    private class NoUsageAccessHolder extends RecyclerView.ViewHolder {
         private final TextView giveAccessButton;
 
         public NoUsageAccessHolder(View itemView) {
@@ -161,7 +161,7 @@ public class AppListAdapter extends RecyclerView.a_2<RecyclerView.u> {
         }
     }
 
-    private class AppViewHolder extends RecyclerView.u {
+    private class AppViewHolder extends RecyclerView.ViewHolder {
         private ImageView iconView;
         private TextView nameView;
         private TextView descView;
@@ -182,8 +182,8 @@ public class AppListAdapter extends RecyclerView.a_2<RecyclerView.u> {
                 rootView.setOnClickListener(new View.OnClickListener(){
                     @Override
                     public void onClick(View view) {
-                        // d() is read on each click, not when the holder is built.
-                        clickListener.onItemClick(view, d());
+                        // getAdapterPosition() is read on each click, not when the holder is built.
+                        clickListener.onItemClick(view, getAdapterPosition());
                     }
                 });
             }
@@ -191,7 +191,7 @@ public class AppListAdapter extends RecyclerView.a_2<RecyclerView.u> {
     }
 
     // title view
-    private class TitleViewHolder extends RecyclerView.u implements View.OnClickListener {
+    private class TitleViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
         private final TextView protectCountView;
 
         private final TextView installedView;
@@ -330,7 +330,7 @@ public class AppListAdapter extends RecyclerView.a_2<RecyclerView.u> {
     }
 
     @Override
-    public void a(RecyclerView.u viewHolder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         if (viewHolder instanceof TitleViewHolder) {
             ((TitleViewHolder) viewHolder).bind(this.lockInfo);
         } else if (viewHolder instanceof AppViewHolder) {
@@ -376,7 +376,7 @@ public class AppListAdapter extends RecyclerView.a_2<RecyclerView.u> {
     public void refreshApp(LockInfo lockInfo) {
         if (lockInfo != null) {
             this.lockInfo = lockInfo;
-            c(0);
+            notifyItemChanged(0);
         }
     }
 
@@ -385,7 +385,7 @@ public class AppListAdapter extends RecyclerView.a_2<RecyclerView.u> {
             if (this.apps.get(i).getPackageName().equals(appEntry.getPackageName())) {
                 // Entries are matched by package name, and each match at index i is passed as i +
                 // 1 to skip the header. Every match is handled, not only the first.
-                c(i + 1);
+                notifyItemChanged(i + 1);
             }
         }
     }

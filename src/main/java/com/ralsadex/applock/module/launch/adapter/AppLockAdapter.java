@@ -20,7 +20,7 @@ import java.util.List;
 /**
  * There is no header row here, so adapter position and list index are the same.
  */
-public class AppLockAdapter extends RecyclerView.a_2 {
+public class AppLockAdapter extends RecyclerView.Adapter {
     public interface OnAppLockClickListener {
         void onAppClick(int position);
     }
@@ -40,7 +40,7 @@ public class AppLockAdapter extends RecyclerView.a_2 {
     }
 
     @Override
-    public RecyclerView.u b(ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         // The view is inflated without a parent, so its layout params are set by hand: full width,
         // wrapped height.
         View view =
@@ -51,7 +51,7 @@ public class AppLockAdapter extends RecyclerView.a_2 {
     }
 
     @Override
-    public void a(RecyclerView.u holderBase, int index) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holderBase, int index) {
         AppLockViewHolder holder = (AppLockViewHolder)holderBase;
 
         // The holder keeps the bound index for its click handlers. The index is overwritten on
@@ -72,12 +72,12 @@ public class AppLockAdapter extends RecyclerView.a_2 {
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         // apps must not be null here.
         return apps.size();
     }
 
-    private class AppLockViewHolder extends RecyclerView.u implements View.OnClickListener, View.OnLongClickListener {
+    private class AppLockViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener, View.OnLongClickListener {
         int position;
         ImageView iconView;
         TextView titleView;

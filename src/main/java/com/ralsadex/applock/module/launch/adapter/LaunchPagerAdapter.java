@@ -2,12 +2,12 @@ package com.ralsadex.applock.module.launch.adapter;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.t;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import com.ralsadex.applock.module.launch.fragment.AppLockFragment;
 import com.ralsadex.applock.module.launch.fragment.RecommendFragment;
 
-public class LaunchPagerAdapter extends t {
+public class LaunchPagerAdapter extends FragmentPagerAdapter {
     public LaunchPagerAdapter(FragmentManager fm) {
         super(fm);
     }
@@ -16,7 +16,7 @@ public class LaunchPagerAdapter extends t {
      * Position 0 gets AppLockFragment, and any other position gets RecommendFragment.
      */
     @Override
-    public Fragment a(int position) {
+    public Fragment getItem(int position) {
         Fragment fragment = null;
         if(position == 0) {
             fragment = AppLockFragment.newInstance();
@@ -27,8 +27,8 @@ public class LaunchPagerAdapter extends t {
     }
 
     @Override
-    public int b() {
-        // a(int) maps every position except 0 to RecommendFragment, so raising this count repeats
+    public int getCount() {
+        // getItem(int) maps every position except 0 to RecommendFragment, so raising this count repeats
         // that page.
         return 2;
     }

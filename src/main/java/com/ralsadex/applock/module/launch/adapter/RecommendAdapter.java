@@ -21,7 +21,7 @@ import java.util.List;
 /**
  * Position 0 is a title row, and entry i of apps appears at position i + 1.
  */
-public class RecommendAdapter extends RecyclerView.a_2<RecyclerView.u> implements View.OnClickListener {
+public class RecommendAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements View.OnClickListener {
     private enum RecommendViewType {
         TITLE,
         ITEM,
@@ -49,12 +49,12 @@ public class RecommendAdapter extends RecyclerView.a_2<RecyclerView.u> implement
     }
 
     @Override
-    public RecyclerView.u b(ViewGroup parent, int viewType) {
-        RecyclerView.u holder = null;
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        RecyclerView.ViewHolder holder = null;
         if (viewType == RecommendViewType.TITLE.ordinal()) {
             final View view = LayoutInflater.from(context).inflate(R.layout.activity_recommend_guide_title, parent, false);
             // The title row binds no data, so an empty anonymous holder is enough.
-            holder = new RecyclerView.u(view) {
+            holder = new RecyclerView.ViewHolder(view) {
 
             };
         } else {
@@ -66,11 +66,11 @@ public class RecommendAdapter extends RecyclerView.a_2<RecyclerView.u> implement
     }
 
     @Override
-    public int b(int position) {
+    public int getItemViewType(int position) {
         return position == 0 ? RecommendViewType.TITLE.ordinal() : RecommendViewType.ITEM.ordinal();
     }
 
-    private class RecommendViewHolder extends RecyclerView.u {
+    private class RecommendViewHolder extends RecyclerView.ViewHolder {
         RelativeLayout rootView;
         ImageView iconView;
         TextView nameView;
@@ -91,7 +91,7 @@ public class RecommendAdapter extends RecyclerView.a_2<RecyclerView.u> implement
     }
 
     @Override
-    public void a(RecyclerView.u holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         if (holder instanceof RecommendViewHolder) {
             RecommendViewHolder item = (RecommendViewHolder)holder;
             // position - 1 skips the title row. For example, position 1 shows apps.get(0).
@@ -131,11 +131,11 @@ public class RecommendAdapter extends RecyclerView.a_2<RecyclerView.u> implement
      * 1.
      */
     public void notifyAppChanged(int position) {
-        c(position + 1);
+        notifyItemChanged(position + 1);
     }
 
     @Override
-    public int a() { return apps != null ? apps.size() + 1 : 1; }
+    public int getItemCount() { return apps != null ? apps.size() + 1 : 1; }
 
     @Override
     public void onClick(View view) {

@@ -35,7 +35,7 @@ public class AppLockFragment extends Fragment {
             public void onAppClick(int position) {
                 AppLockEntry entry = apps.get(position);
                 entry.setLocked(!entry.isLocked());
-                adapter.c(position);
+                adapter.notifyItemChanged(position);
             }
         });
         RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.app_lock_list);

@@ -30,8 +30,8 @@ public class AboutApplockActivity extends BaseActivity implements View.OnClickLi
 	private void initViews() {
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			actionBar.b(true);
-			actionBar.a(true);
+			actionBar.setHomeButtonEnabled(true);
+			actionBar.setDisplayHomeAsUpEnabled(true);
 			actionBar.setElevation(0.0f);
 		}
 		eulaView = ((TextView) findViewById(R.id.tv_aboutEULA));

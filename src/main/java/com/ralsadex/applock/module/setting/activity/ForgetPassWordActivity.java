@@ -55,9 +55,9 @@ public class ForgetPassWordActivity extends BaseActivity implements
 		setContentView(R.layout.applock_activity_forget_password);
 		initViews();
 		setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
-		getSupportActionBar().a(R.string.forget_password);
-		getSupportActionBar().b(true);
-        getSupportActionBar().a(true);
+		getSupportActionBar().setTitle(R.string.forget_password);
+		getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		Analytics.newEvent("forgot_password")
 				.addParam("from", "own")
 				.send();

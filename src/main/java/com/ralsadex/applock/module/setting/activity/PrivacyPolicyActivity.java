@@ -24,8 +24,8 @@ public class PrivacyPolicyActivity extends BaseActivity {
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.b(true);
-            actionBar.a(true);
+            actionBar.setHomeButtonEnabled(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
             actionBar.setElevation(0.0f);
         }
 
@@ -54,9 +54,9 @@ public class PrivacyPolicyActivity extends BaseActivity {
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             if (position == 0) {
-                actionBar.a(getString(R.string.setting_about_eula));
+                actionBar.setTitle(getString(R.string.setting_about_eula));
             } else if (position == 1) {
-                actionBar.a(getString(R.string.setting_about_policy));
+                actionBar.setTitle(getString(R.string.setting_about_policy));
             }
         }
     }

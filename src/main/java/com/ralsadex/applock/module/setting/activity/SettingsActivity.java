@@ -31,9 +31,9 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.a(R.string.settings_title);
-            actionBar.b(true);
-            actionBar.a(true);
+            actionBar.setTitle(R.string.settings_title);
+            actionBar.setHomeButtonEnabled(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
         appLockSwitch = (Switch) findViewById(R.id.switch_app_lock);

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.z;
+import android.support.v4.view.PagerAdapter;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
@@ -35,7 +35,7 @@ import java.util.ArrayList;
  * Shows one theme per ViewPager page; the action area below the pager follows the selected theme:
  * native, downloaded, or not yet downloaded.
  */
-public class ThemeDetailActivity extends BaseActivity implements ViewPager.e {
+public class ThemeDetailActivity extends BaseActivity implements ViewPager.OnPageChangeListener {
     private int currentPosition;
     private ArrayList<RequestThemeInfo> themes;
     private View nativeWrapper, downloadWrapper, downloadedWrapper;
@@ -76,8 +76,8 @@ public class ThemeDetailActivity extends BaseActivity implements ViewPager.e {
         themePager.setOffscreenPageLimit(4);
         themePager.setAdapter(new ThemePagerAdapter());
         themePager.setCurrentItem(currentPosition);
-        themePager.a(this);
-        // Same branching as b(int). The "themes_info" extra must be non-null and
+        themePager.addOnPageChangeListener(this);
+        // Same branching as onPageSelected(int). The "themes_info" extra must be non-null and
         // "theme_info_position" in range: the adapter copes with a null list but this get does
         // not.
         final ThemePaths paths = new ThemePaths(this, themes.get(currentPosition));
@@ -194,13 +194,13 @@ public class ThemeDetailActivity extends BaseActivity implements ViewPager.e {
 
     // Page scrolled.
     @Override
-    public void a(int position, float positionOffset, int positionOffsetPixels) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
     }
 
     // Page selected: show the actions for the newly selected theme.
     @Override
-    public void b(int position) {
+    public void onPageSelected(int position) {
         // Set first, because every bind and show helper below reads themes.get(currentPosition).
         currentPosition = position;
         ThemePaths paths = new ThemePaths(asContext(), themes.get(currentPosition));
@@ -263,7 +263,7 @@ public class ThemeDetailActivity extends BaseActivity implements ViewPager.e {
 
     // Page scroll state changed.
     @Override
-    public void a(int state) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 
@@ -279,17 +279,17 @@ public class ThemeDetailActivity extends BaseActivity implements ViewPager.e {
             progressBar.setProgress(0);
     }
 
-    class ThemePagerAdapter extends z {
+    class ThemePagerAdapter extends PagerAdapter {
         // Page count.
         @Override
-        public int b() {
+        public int getCount() {
             // An absent "themes_info" extra gives an empty pager instead of a crash here.
             return themes != null ? themes.size() : 0;
         }
 
         // Whether the page view belongs to the given item.
         @Override
-        public boolean a(View view, Object object) {
+        public boolean isViewFromObject(View view, Object object) {
             // The page key is the ImageView returned by instantiation, so identity comparison is
             // enough.
             return view == object;
@@ -297,7 +297,7 @@ public class ThemeDetailActivity extends BaseActivity implements ViewPager.e {
 
         // Creates the preview image for a page.
         @Override
-        public Object a(ViewGroup container, int position) {
+        public Object instantiateItem(ViewGroup container, int position) {
             final ImageView imageView = new ImageView(ThemeDetailActivity.this);
             imageView.setLayoutParams(new ViewPager.LayoutParams());
             imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
@@ -329,7 +329,7 @@ public class ThemeDetailActivity extends BaseActivity implements ViewPager.e {
 
         // Removes a page view.
         @Override
-        public void a(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             container.removeView((View) object);
         }
     }

@@ -19,7 +19,7 @@ import java.util.List;
 /**
  * The store's grid: each theme's small preview, its title, and a mark on the applied one.
  */
-public class ThemeListAdapter extends RecyclerView.a_2<ThemeListAdapter.ThemeHolder> {
+public class ThemeListAdapter extends RecyclerView.Adapter<ThemeListAdapter.ThemeHolder> {
 
     public interface OnItemClickListener {
         void onItemClick(View view, int position);
@@ -50,20 +50,20 @@ public class ThemeListAdapter extends RecyclerView.a_2<ThemeListAdapter.ThemeHol
 
     // Item count.
     @Override
-    public int a() {
+    public int getItemCount() {
         return themes.size();
     }
 
     // Creates a row.
     @Override
-    public ThemeHolder b(ViewGroup parent, int viewType) {
+    public ThemeHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_theme_list, parent, false);
         return new ThemeHolder(view);
     }
 
     // Binds a row to the theme at position.
     @Override
-    public void a(final ThemeHolder holder, int position) {
+    public void onBindViewHolder(final ThemeHolder holder, int position) {
         Context context = holder.itemView.getContext();
         RequestThemeInfo theme = themes.get(position);
         ThemePaths paths = new ThemePaths(context, theme);
@@ -81,13 +81,13 @@ public class ThemeListAdapter extends RecyclerView.a_2<ThemeListAdapter.ThemeHol
             @Override
             public void onClick(View v) {
                 if (onItemClickListener != null) {
-                    onItemClickListener.onItemClick(v, holder.d());
+                    onItemClickListener.onItemClick(v, holder.getAdapterPosition());
                 }
             }
         });
     }
 
-    static class ThemeHolder extends RecyclerView.u {
+    static class ThemeHolder extends RecyclerView.ViewHolder {
         final ImageView image;
         final TextView title;
         final TextView state;

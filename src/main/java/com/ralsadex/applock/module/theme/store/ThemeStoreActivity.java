@@ -55,11 +55,11 @@ public class ThemeStoreActivity extends BaseActivity implements ThemeListAdapter
         // gap between columns equals the outer margin. Only the first row (positions 0 and 1) gets
         // top spacing; later rows rely on the bottom spacing of the row above. Even positions are
         // the left column.
-        themeList.a(new RecyclerView.g() {
+        themeList.addItemDecoration(new RecyclerView.ItemDecoration() {
             @Override
-            public void a(Rect outRect, View view, RecyclerView parent, RecyclerView.r state) {
-                super.a(outRect, view, parent, state);
-                int pos = parent.f(view);
+            public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
+                super.getItemOffsets(outRect, view, parent, state);
+                int pos = parent.getChildAdapterPosition(view);
                 if (pos == 0) {
                     outRect.set(itemSpacing, itemSpacing, itemSpacing / 2, itemSpacing);
                 } else if (pos == 1) {
