@@ -1,4 +1,4 @@
-// Stand-in for the AppsFlyer SDK's AppsFlyerLib, as the app's obfuscated code calls it;
+// Stand-in for the AppsFlyer SDK's AppsFlyerLib;
 // keeps what it is given in memory so a run can read it.
 package com.appsflyer;
 
@@ -35,17 +35,17 @@ public class AppsFlyerLib {
     }
 
     /** The instance. */
-    public static AppsFlyerLib a() {
+    public static AppsFlyerLib getInstance() {
         return instance;
     }
 
     /** Starts tracking with a dev key. */
-    public void a(Application application, String devKey) {
+    public void startTracking(Application application, String devKey) {
         startedKeys.add(devKey);
     }
 
     /** Tracks an event; values may be null. */
-    public void a(Context context, String eventName, Map<String, Object> values) {
+    public void trackEvent(Context context, String eventName, Map<String, Object> values) {
         events.add(new Event(eventName,
                 values == null ? new HashMap<String, Object>() : new HashMap<String, Object>(values)));
     }

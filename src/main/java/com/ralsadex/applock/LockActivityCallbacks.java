@@ -4,7 +4,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Bundle;
-
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 import com.ralsadex.applock.settings.AppLockSettings;
 import com.ralsadex.applock.config.LockJumpChecker;
 import com.ralsadex.applock.module.launch.activity.AppListActivity;
@@ -111,9 +112,9 @@ public class LockActivityCallbacks implements Application.ActivityLifecycleCallb
 
     @Override
     public void onActivityResumed(Activity activity) {
-        com.google.android.gms.analytics.d t = AnalyticsTrackerHolder.getTracker();
-        t.a(activity.getClass().getName() + "");
-        t.a(new com.google.android.gms.analytics.b_2.b_3().a());
+        Tracker tracker = AnalyticsTrackerHolder.getTracker();
+        tracker.setScreenName(activity.getClass().getName());
+        tracker.send(new HitBuilders.ScreenViewBuilder().build());
 
     }
 

@@ -1,16 +1,16 @@
 package com.ralsadex.applock.analytics;
 
-import com.google.android.gms.analytics.d;
+import com.google.android.gms.analytics.Tracker;
 
 /**
  * The app's one Google Analytics tracker.
  */
 public class AnalyticsTrackerHolder {
-    private static d tracker;
+    private static Tracker tracker;
 
-    public static synchronized d getTracker() {
+    public static synchronized Tracker getTracker() {
         if (tracker == null) {
-            tracker = new d();
+            tracker = new Tracker();
         }
         return tracker;
     }

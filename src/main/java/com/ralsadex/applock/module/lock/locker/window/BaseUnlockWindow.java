@@ -14,7 +14,8 @@ import android.widget.RelativeLayout;
 import com.applock.security.lock.privacy.R;
 import com.appsflyer.AppsFlyerLib;
 import com.flurry.android.FlurryAgent;
-import com.google.android.gms.analytics.d;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 import com.ralsadex.applock.settings.AppLockSettings;
 import com.ralsadex.applock.analytics.AnalyticsTrackerHolder;
 import com.ralsadex.applock.module.theme.ThemeManager;
@@ -124,12 +125,12 @@ public abstract class BaseUnlockWindow extends XWindowImpl {
         OnboardingFlags.recordFirstShow(getApplicationContext(), "first_password_unlock");
 
         // send pv data to Google Analytics
-        d tracker = AnalyticsTrackerHolder.getTracker();
-        tracker.a(getClass().getName());
-        tracker.a(new com.google.android.gms.analytics.b_2.b_3().a());
+        Tracker tracker = AnalyticsTrackerHolder.getTracker();
+        tracker.setScreenName(getClass().getName());
+        tracker.send(new HitBuilders.ScreenViewBuilder().build());
 
-        AppsFlyerLib.a().a((Application) getApplicationContext().getApplicationContext(), AppConstants.appsFlyerKey);
-        AppsFlyerLib.a().a(getApplicationContext(), AppConstants.appsFlyerAppId, null);
+        AppsFlyerLib.getInstance().startTracking((Application) getApplicationContext().getApplicationContext(), AppConstants.appsFlyerKey);
+        AppsFlyerLib.getInstance().trackEvent(getApplicationContext(), AppConstants.appsFlyerAppId, null);
     }
 
     protected abstract void loadAppIcon();

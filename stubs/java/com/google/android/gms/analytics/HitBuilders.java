@@ -1,14 +1,14 @@
-// Stand-in for Google Analytics' HitBuilders, as the app's obfuscated code calls it (b_2, with b_3 the screen-view builder).
+// Stand-in for Google Analytics' HitBuilders.
 package com.google.android.gms.analytics;
 
 import java.util.HashMap;
 import java.util.Map;
 
-public class b_2 {
+public class HitBuilders {
     /** Screen-view hit builder. */
-    public static class b_3 {
+    public static class ScreenViewBuilder {
         /** Builds the hit. */
-        public Map<String, String> a() {
+        public Map<String, String> build() {
             Map<String, String> hit = new HashMap<String, String>();
             hit.put("&t", "screenview");
             return hit;
