@@ -3,8 +3,8 @@ package com.google.android.gms.ads;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 
-import com.google.android.gms.ads.internal.client.c;
-import com.google.android.gms.ads.internal.client.m;
+import com.google.android.gms.ads.internal.client.VideoControllerDelegate;
+import com.google.android.gms.ads.internal.client.VideoLifecycleCallbacksWrapper;
 
 import org.junit.Test;
 
@@ -12,10 +12,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class VideoControllerTest {
-    private final List<m> linked = new ArrayList<>();
-    private final c delegate = new c() {
+    private final List<VideoLifecycleCallbacksWrapper> linked = new ArrayList<>();
+    private final VideoControllerDelegate delegate = new VideoControllerDelegate() {
         @Override
-        public void a(m callbacks) {
+        public void setVideoLifecycleCallbacks(VideoLifecycleCallbacksWrapper callbacks) {
             linked.add(callbacks);
         }
     };
@@ -24,7 +24,7 @@ public class VideoControllerTest {
         int ended;
 
         @Override
-        public void a() {
+        public void onVideoEnd() {
             ended++;
         }
     }
@@ -33,27 +33,27 @@ public class VideoControllerTest {
     public void linksWhicheverArrivesSecondAndRefusesNull() {
         CountingCallbacks first = new CountingCallbacks();
         VideoController callbacksFirst = new VideoController();
-        callbacksFirst.a(first);
+        callbacksFirst.setVideoLifecycleCallbacks(first);
         assertEquals(0, linked.size());
-        callbacksFirst.a(delegate);
+        callbacksFirst.setDelegate(delegate);
         assertEquals(1, linked.size());
-        linked.get(0).a();
+        linked.get(0).onVideoEnd();
         assertEquals(1, first.ended);
 
         VideoController delegateFirst = new VideoController();
-        delegateFirst.a(delegate);
+        delegateFirst.setDelegate(delegate);
         CountingCallbacks second = new CountingCallbacks();
-        delegateFirst.a(second);
+        delegateFirst.setVideoLifecycleCallbacks(second);
         assertEquals(2, linked.size());
 
         try {
-            delegateFirst.a((VideoController.VideoLifecycleCallbacks) null);
+            delegateFirst.setVideoLifecycleCallbacks(null);
             fail("null callbacks accepted");
         } catch (NullPointerException expected) {
         }
         // The stored callbacks stay: a new delegate is linked to them.
-        delegateFirst.a(delegate);
-        linked.get(2).a();
+        delegateFirst.setDelegate(delegate);
+        linked.get(2).onVideoEnd();
         assertEquals(1, second.ended);
     }
 }
