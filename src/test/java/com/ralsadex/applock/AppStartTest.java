@@ -53,7 +53,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Scanner;
 
-/** The app from its launcher (issue 8): lock at start, relock, settings, manage space, receiver. */
+/** The app from its launcher: lock at start, relock, settings, manage space, receiver. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h720dp")
 public class AppStartTest {

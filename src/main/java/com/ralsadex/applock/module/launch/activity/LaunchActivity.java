@@ -145,7 +145,7 @@ public class LaunchActivity extends BaseActivity {
                         navigateAfterUnlock();
                     } else {
                         lockPatternView.setDisplayMode(LockPatternView.DisplayMode.Wrong);
-                        // The wrong pattern stays on screen for 600 ms before resetTask clears it.
+                        // The wrong pattern stays on screen for 600 ms before resetPatternTask clears it.
                         lockPatternView.postDelayed(resetPatternTask, 600);
                         backViewWrapper.showError();
                     }
