@@ -30,7 +30,7 @@ public class TestSupport {
             "com.ralsadex.applock.settings.AppLockSettings",
             "com.ralsadex.applockpubliclibrary.library.LockManager",
             "com.ralsadex.applockpubliclibrary.library.module.unlock.control.PasswordManager",
-            "com.ralsadex.applock.module.theme.ThemeManager2",
+            "com.ralsadex.applock.module.theme.ThemeManager",
             "com.ralsadex.applockpubliclibrary.library.module.lock.service.monitor.MonitorImpl",
             "com.ralsadex.applockpubliclibrary.library.module.unlock.control.helper.WindowLockHelper",
             "com.ralsadex.applockpubliclibrary.library.module.function.db.LockedAppsDb",

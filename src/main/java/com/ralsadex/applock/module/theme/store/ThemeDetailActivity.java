@@ -19,7 +19,7 @@ import com.squareup.picasso.Picasso;
 import com.ralsadex.applock.app.DownloadCallbacks;
 import com.ralsadex.applock.module.event.AppLockEvent;
 import com.ralsadex.applock.module.base.BaseActivity;
-import com.ralsadex.applock.module.theme.ThemeManager2;
+import com.ralsadex.applock.module.theme.ThemeManager;
 import com.ralsadex.applock.module.theme.store.bean.RequestThemeInfo;
 import com.ralsadex.applock.module.theme.store.bean.ThemeInfo;
 import com.ralsadex.applock.module.theme.store.remote.ThemeDownloader;
@@ -137,7 +137,7 @@ public class ThemeDetailActivity extends BaseActivity implements ViewPager.OnPag
                 showDownloadState();
                 updateApplyButton(false, false);
                 if (paths.isApplied(asContext())) {
-                    ThemeManager2.getInstance().applyTheme(asContext(), ThemePaths.fromName("window_default"));
+                    ThemeManager.getInstance().applyTheme(asContext(), ThemePaths.fromName("window_default"));
                 }
                 // Type 6 makes ThemeStoreActivity refresh its list.
                 EventBus.getDefault().post(new AppLockEvent(6));
@@ -154,7 +154,7 @@ public class ThemeDetailActivity extends BaseActivity implements ViewPager.OnPag
                 // Reads the current page at click time rather than the paths captured above. Both
                 // agree because every page change rebinds these buttons.
                 ThemeInfo theme = new ThemePaths(asContext(), themes.get(currentPosition)).toThemeInfo();
-                ThemeManager2.getInstance().applyTheme(asContext(), theme);
+                ThemeManager.getInstance().applyTheme(asContext(), theme);
 
                 updateApplyButton(true, false);
                 EventBus.getDefault().post(new AppLockEvent(6));
@@ -174,7 +174,7 @@ public class ThemeDetailActivity extends BaseActivity implements ViewPager.OnPag
             @Override
             public void onClick(View v) {
                 ThemeInfo theme = paths.toThemeInfo();
-                ThemeManager2.getInstance().applyTheme(asContext(), theme);
+                ThemeManager.getInstance().applyTheme(asContext(), theme);
 
                 updateApplyButton(true, true);
                 EventBus.getDefault().post(new AppLockEvent(6));

@@ -5,7 +5,7 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import com.ralsadex.applock.module.theme.ThemeManager2;
+import com.ralsadex.applock.module.theme.ThemeManager;
 import com.ralsadex.applock.module.theme.store.bean.PatternThemeInfo;
 import com.ralsadex.applock.module.theme.store.bean.PinThemeInfo;
 import com.ralsadex.applock.module.theme.store.bean.RequestThemeInfo;
@@ -70,7 +70,7 @@ public class ThemePaths {
 
     /** True for the current theme; with none applied, the bundled "window_default" is in use. */
     public boolean isApplied(Context context) {
-        ThemeInfo current = ThemeManager2.getInstance().getCurrentTheme(context);
+        ThemeInfo current = ThemeManager.getInstance().getCurrentTheme(context);
         String currentId = current == null ? WindowLocalThemeInfo.ID : current.getId();
         return currentId.equals(theme.getId());
     }

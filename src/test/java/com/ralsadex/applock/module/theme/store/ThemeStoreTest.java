@@ -19,7 +19,6 @@ import com.applock.security.lock.privacy.R;
 import com.google.gson.Gson;
 import com.ralsadex.applock.TestSupport;
 import com.ralsadex.applock.module.theme.ThemeManager;
-import com.ralsadex.applock.module.theme.ThemeManager2;
 import com.ralsadex.applock.module.lock.locker.window.PatternUnlockWindow;
 import com.ralsadex.applock.module.lock.locker.window.PinUnlockWindow;
 import com.ralsadex.applock.module.theme.store.bean.RequestThemeInfo;
@@ -200,7 +199,7 @@ public class ThemeStoreTest {
         download();
         detail.findViewById(R.id.apply_btn).performClick();
 
-        assertEquals("ocean", ThemeManager2.getInstance().getCurrentTheme(context).getId());
+        assertEquals("ocean", ThemeManager.getInstance().getCurrentTheme(context).getId());
         String dir = ThemePaths.getThemeDir(context, "ocean");
         assertEquals(new File(dir, "pattern_default.png").getPath(),
                 new ThemeManager(context).getCurrentTheme().getPatternInfo().getDefaultCircle());
@@ -212,7 +211,7 @@ public class ThemeStoreTest {
     public void deletingAppliedThemeRemovesFilesAndBringsDefaultBack() {
         openDetail("ocean");
         download();
-        ThemeManager2.getInstance().applyTheme(context, new ThemePaths(context, new RequestThemeInfo("ocean")).toThemeInfo());
+        ThemeManager.getInstance().applyTheme(context, new ThemePaths(context, new RequestThemeInfo("ocean")).toThemeInfo());
         detail.findViewById(R.id.delete_btn).performClick();
 
         assertFalse(new File(ThemePaths.getThemeDir(context, "ocean")).exists());

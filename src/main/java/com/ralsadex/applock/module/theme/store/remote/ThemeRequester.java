@@ -7,7 +7,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.ralsadex.applock.app.DownloadCallbacks;
 import com.ralsadex.applock.net.http.HttpResponse;
-import com.ralsadex.applock.module.theme.ThemeManager2;
+import com.ralsadex.applock.module.theme.ThemeManager;
 import com.ralsadex.applock.module.theme.store.bean.RequestThemesInfo;
 import com.ralsadex.applock.module.theme.store.bean.ThemeInfo;
 import com.ralsadex.applock.utils.AppConstants;
@@ -109,8 +109,8 @@ public class ThemeRequester {
 	private JsonObject buildThemeInfo(Context context) {
 		JsonObject themeInfo = new JsonObject();
 		themeInfo.addProperty("Version", String.valueOf(2016120801));
-		themeInfo.add("Current", buildCurrentTheme(ThemeManager2.getInstance().getCurrentTheme(context)));
-		themeInfo.add("History", buildHistoryTheme(ThemeManager2.getInstance().getHistoryTheme()));
+		themeInfo.add("Current", buildCurrentTheme(ThemeManager.getInstance().getCurrentTheme(context)));
+		themeInfo.add("History", buildHistoryTheme(ThemeManager.getInstance().getHistoryTheme()));
 		return themeInfo;
 	}
 

@@ -35,7 +35,7 @@ import com.ralsadex.applock.module.lock.locker.view.numberPwd.NumberKeyboard;
 import com.ralsadex.applock.module.lock.locker.window.PatternUnlockWindow;
 import com.ralsadex.applock.module.lock.locker.window.PinUnlockWindow;
 import com.ralsadex.applock.module.setting.activity.ForgetPassWordActivity;
-import com.ralsadex.applock.module.theme.ThemeManager2;
+import com.ralsadex.applock.module.theme.ThemeManager;
 import com.ralsadex.applock.module.theme.store.ThemePaths;
 import com.ralsadex.applock.module.theme.store.bean.RequestThemeInfo;
 import com.ralsadex.applock.module.theme.store.bean.local.ActivityLocalThemeInfo;
@@ -179,7 +179,7 @@ public class LockServiceTest {
         for (File file : new File("stubs/server/themes/ocean").listFiles()) {
             Files.copy(file.toPath(), new File(dir, file.getName()).toPath());
         }
-        ThemeManager2.getInstance().applyTheme(app, new ThemePaths(app, new RequestThemeInfo("ocean")).toThemeInfo());
+        ThemeManager.getInstance().applyTheme(app, new ThemePaths(app, new RequestThemeInfo("ocean")).toThemeInfo());
         TestSupport.typePin(window(), "1234");
         bg = (ImageView) leaveAndReturn(0).findViewById(R.id.bg_image);
         assertEquals(0xFF0D47A1, ((ColorDrawable) bg.getBackground()).getColor());
@@ -205,7 +205,7 @@ public class LockServiceTest {
         LockManager.getInstance().setExitTime(0);
         toFront(PKG);
         assertEquals("the window's own: 2 dp", 4f, wrongLineWidth(), 0f);
-        ThemeManager2.getInstance().applyTheme(app, ThemePaths.fromName(ActivityLocalThemeInfo.ID));
+        ThemeManager.getInstance().applyTheme(app, ThemePaths.fromName(ActivityLocalThemeInfo.ID));
         TestSupport.drawPattern(window().findViewById(R.id.window_pattern_lock_default), 0, 1, 2, 5);
         leaveAndReturn(0);
         assertEquals("the built-in default: 4 dp", 8f, wrongLineWidth(), 0f);
