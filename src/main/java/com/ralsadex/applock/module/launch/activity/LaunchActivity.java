@@ -158,8 +158,8 @@ public class LaunchActivity extends BaseActivity {
             });
             // The stored flag means "pattern visible". The checkbox is checked when the pattern is
             // hidden, so it takes the inverse.
-            boolean inStealthMode = AppLockSettings.getInstance(getApplicationContext()).isPatternVisible();
-            backViewWrapper.getSecondItemCbView().setChecked(!inStealthMode);
+            boolean patternVisible = AppLockSettings.getInstance(getApplicationContext()).isPatternVisible();
+            backViewWrapper.getSecondItemCbView().setChecked(!patternVisible);
             backViewWrapper.getSecondItemTextView().setText(getResources().getString(R.string.Invisible_pattern));
             backViewWrapper.getSecondItemView().setOnClickListener(new StealthModeClickListener());
         } else {

@@ -293,14 +293,14 @@ public class AppListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                                 }
                             })
                     .setNegativeButton(R.string.dialog_negetive_button, null);
-            AlertDialog mDownTipDialog = builder.create();
+            AlertDialog fingerprintDialog = builder.create();
             // Touches outside the dialog do not dismiss it.
-            mDownTipDialog.setCanceledOnTouchOutside(false);
+            fingerprintDialog.setCanceledOnTouchOutside(false);
             // The buttons and message view exist only after show(), so the styling below must stay
             // after this call.
-            mDownTipDialog.show();
+            fingerprintDialog.show();
             // change message textview color.
-            TextView message = (TextView) mDownTipDialog
+            TextView message = (TextView) fingerprintDialog
                     .findViewById(context.getResources().getIdentifier(
                             "android:id/message", null, null));
             // The system message view is looked up by name. If it is not found, its styling is
@@ -309,7 +309,7 @@ public class AppListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 message.setTextColor(context.getResources().getColor(R.color.black_8A0));
                 message.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
             }
-            mDownTipDialog.getButton(AlertDialog.BUTTON_NEGATIVE).setTextColor(
+            fingerprintDialog.getButton(AlertDialog.BUTTON_NEGATIVE).setTextColor(
                     context.getResources().getColor(R.color.gray5));
         }
 
@@ -317,8 +317,7 @@ public class AppListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             // The setting is stored as on before any fingerprint is enrolled. updateFingerprint
             // still shows the switch off until enrollment happens.
             AppLockSettings.getInstance(context).setFingerprintEnabled(true);
-            Intent i = new Intent(android.provider.Settings.ACTION_SETTINGS);
-            context.startActivity(i);
+            context.startActivity(new Intent(android.provider.Settings.ACTION_SETTINGS));
         }
     }
 

@@ -22,6 +22,7 @@ import com.ralsadex.applock.module.base.BaseActivity;
 import com.ralsadex.applock.module.theme.ThemeManager;
 import com.ralsadex.applock.module.theme.store.bean.RequestThemeInfo;
 import com.ralsadex.applock.module.theme.store.bean.ThemeInfo;
+import com.ralsadex.applock.module.theme.store.bean.local.WindowLocalThemeInfo;
 import com.ralsadex.applock.module.theme.store.remote.ThemeDownloader;
 import com.ralsadex.applock.utils.FileUtils;
 import com.ralsadex.applock.utils.Logger;
@@ -137,7 +138,7 @@ public class ThemeDetailActivity extends BaseActivity implements ViewPager.OnPag
                 showDownloadState();
                 updateApplyButton(false, false);
                 if (paths.isApplied(asContext())) {
-                    ThemeManager.getInstance().applyTheme(asContext(), ThemePaths.fromName("window_default"));
+                    ThemeManager.getInstance().applyTheme(asContext(), ThemePaths.fromName(WindowLocalThemeInfo.ID));
                 }
                 // Type 6 makes ThemeStoreActivity refresh its list.
                 EventBus.getDefault().post(new AppLockEvent(6));
@@ -232,11 +233,11 @@ public class ThemeDetailActivity extends BaseActivity implements ViewPager.OnPag
     }
 
     /**
-     * thumbnail picks the native-theme button; otherwise the downloaded-theme button is used. Each
+     * isNative picks the native-theme button; otherwise the downloaded-theme button is used. Each
      * field is only set once its bind method has run, hence the lazy lookup.
      */
-    private void updateApplyButton(boolean applied, boolean thumbnail) {
-        if (thumbnail) {
+    private void updateApplyButton(boolean applied, boolean isNative) {
+        if (isNative) {
             if (nativeApplyButton == null) {
                 nativeApplyButton = (TextView) findViewById(R.id.native_apply_btn);
             }

@@ -102,8 +102,7 @@ public class ThemeStoreActivity extends BaseActivity implements ThemeListAdapter
                 }
             }, 1000);
         } else {
-            View loadingView = findViewById(R.id.loadingView);
-            loadingView.setVisibility(View.VISIBLE);
+            findViewById(R.id.loadingView).setVisibility(View.VISIBLE);
             fetchThemesFromServer();
         }
     }

@@ -104,9 +104,9 @@ public class PatternUnlockWindow extends BaseUnlockWindow {
         patternView.clearPattern();
         Logger.log("finger", "window onstart");
 
-        boolean isPatternSetting = AppLockSettings.getInstance(getApplicationContext()).isPatternVisible();
-        patternView.setInStealthMode(!isPatternSetting);
-        rightWrapper.getSecondItemCbView().setChecked(!isPatternSetting);
+        boolean patternVisible = AppLockSettings.getInstance(getApplicationContext()).isPatternVisible();
+        patternView.setInStealthMode(!patternVisible);
+        rightWrapper.getSecondItemCbView().setChecked(!patternVisible);
         ThemeInfo themeInfo = themeHelper.getCurrentTheme();
         Analytics.newEvent("password_unlock").addParam("theme", themeInfo == null ? "window_default" : themeHelper.getCurrentTheme().getId()).send();
         Analytics.endTimedEvent("password_unlock");
@@ -173,8 +173,8 @@ public class PatternUnlockWindow extends BaseUnlockWindow {
 
             @Override
             public void onPatternDetected(List<LockPatternView.PatternCell> pattern) {
-                String savePatternPwd = LockPatternView.patternToString(pattern);
-                boolean isRight = PasswordManager.getInstance(mContext).checkPatternPwd(savePatternPwd);
+                String patternStr = LockPatternView.patternToString(pattern);
+                boolean isRight = PasswordManager.getInstance(mContext).checkPatternPwd(patternStr);
                 if (isRight) {
                     Analytics.newEvent("password_unlock").addParam("from", "other").addParam("name", appName + ";" + pkgName).addParam("type", "pattern").send();
                     MonitorImpl.getIns().unlock(pkgName);
@@ -189,13 +189,13 @@ public class PatternUnlockWindow extends BaseUnlockWindow {
 
     private void initLockTip() {
         tipLayout = (LinearLayout) findViewById(R.id.window_pattern_lock_tip);
-        TextView textView = (TextView) findViewById(R.id.window_pin_lock_tip_tv);
+        TextView tipTextView = (TextView) findViewById(R.id.window_pin_lock_tip_tv);
         int lockDelayIndex = getLockDelayIndex();
         if (lockDelayIndex != 1) {
             if (lockDelayIndex == 0) {
-                textView.setText(mContext.getResources().getString(R.string.screen_lock_text_format, mContext.getString(R.string.screen_off)));
+                tipTextView.setText(mContext.getResources().getString(R.string.screen_lock_text_format, mContext.getString(R.string.screen_off)));
             } else {
-                textView.setText(mContext.getResources().getString(R.string.screen_lock_text_format,
+                tipTextView.setText(mContext.getResources().getString(R.string.screen_lock_text_format,
                         mContext.getResources().getStringArray(R.array.lock_screen_mode_value)[lockDelayIndex]));
             }
             tipLayout.setVisibility(View.VISIBLE);
@@ -208,20 +208,20 @@ public class PatternUnlockWindow extends BaseUnlockWindow {
     private void startTipAnimation() {
         AlphaAnimation hideToShowAnimation = new AlphaAnimation(0.5f, 1f);
         hideToShowAnimation.setDuration(1500);
-        hideToShowAnimation.setRepeatCount(-1);
+        hideToShowAnimation.setRepeatCount(Animation.INFINITE);
         hideToShowAnimation.setRepeatMode(Animation.REVERSE);
         tipLayout.clearAnimation();
         tipLayout.startAnimation(hideToShowAnimation);
     }
 
     private int getLockDelayIndex() {
-        int value = 0;
+        int index = 0;
         long pauseTime = LockManager.getInstance().getExitTime();
         int[] lockScreenTime = mContext.getResources().getIntArray(R.array.lock_screen_mode_time);
-        while (value < lockScreenTime.length && pauseTime != lockScreenTime[value]) {
-            value++;
+        while (index < lockScreenTime.length && pauseTime != lockScreenTime[index]) {
+            index++;
         }
-        return value;
+        return index;
     }
 
     private void initFingerprint() {
@@ -247,8 +247,8 @@ public class PatternUnlockWindow extends BaseUnlockWindow {
         unregisterFingerReceiver();
         fingerReceiver = new PatternFingerReceiver();
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("finger_check_failed");
-        intentFilter.addAction("finger_check_success");
+        intentFilter.addAction(FingerCheckReceiver.ACTION_FAILED);
+        intentFilter.addAction(FingerCheckReceiver.ACTION_SUCCESS);
         getApplicationContext().registerReceiver(fingerReceiver, intentFilter);
     }
 
@@ -287,8 +287,7 @@ public class PatternUnlockWindow extends BaseUnlockWindow {
         unregisterFingerReceiver();
         AppLockSettings.getInstance(getApplicationContext()).setUnlockWindowShowing(false);
         if (FingerprintSettingsChecker.isEnabled(getApplicationContext())) {
-            Intent intent = new Intent("close_finger_print_activity");
-            getApplicationContext().sendBroadcast(intent);
+            getApplicationContext().sendBroadcast(new Intent(FingerprintActivity.ACTION_CLOSE));
         }
         if (rightWrapper != null) {
             rightWrapper.dismiss();

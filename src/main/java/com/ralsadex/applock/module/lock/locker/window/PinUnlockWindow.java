@@ -50,8 +50,8 @@ public class PinUnlockWindow extends BaseUnlockWindow {
 	private FingerprintTipView fingerprintTipView;
 	private Context context;
 
-	public PinUnlockWindow(Context context, Object object, Object object2) {
-		super(context, object, object2);
+	public PinUnlockWindow(Context context, Object thiz, Object viewBackBehavior) {
+		super(context, thiz, viewBackBehavior);
 		this.context = context;
 	}
 
@@ -60,9 +60,9 @@ public class PinUnlockWindow extends BaseUnlockWindow {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.window_pin_lock_layout);
 		initViews();
-		applyStatusBarPadding();
+		initKeyboard();
 	}
-	private void initThemeButton(){
+	private void initRandomKeyboardToggle(){
 		rightWrapper.getSecondItemTextView().setText(getApplicationContext().getResources().getString(R.string.Random_keyboard));
 		keyboard.setDisorganizeMode(AppLockSettings.getInstance(getApplicationContext()).isRandomKeyboard());
 		rightWrapper.getSecondItemView().setOnClickListener(new View.OnClickListener() {
@@ -79,7 +79,7 @@ public class PinUnlockWindow extends BaseUnlockWindow {
 			}
 		});
 	}
-	private void applyStatusBarPadding(){
+	private void initKeyboard(){
 		themeHelper=new ThemeManager(getApplicationContext());
 		keyboard = (NumberKeyboard) findViewById(R.id.number_keyboard);
 		passwordProcessor = (NumberPasswordProcessor) findViewById(R.id.number_keyboard_processor);
@@ -87,8 +87,8 @@ public class PinUnlockWindow extends BaseUnlockWindow {
 		passwordProcessor
 				.setOnPswHandledListener(new PasswordHandledListener() {
 					@Override
-					public void onPasswordChecked(boolean state) {
-						if (state) {
+					public void onPasswordChecked(boolean success) {
+						if (success) {
 							Analytics.newEvent("password_unlock")
 									.addParam("from","other")
 									.addParam("name",appName+";"+pkgName)
@@ -102,15 +102,15 @@ public class PinUnlockWindow extends BaseUnlockWindow {
 						}
 					}
 				});
-		initThemeButton();
+		initRandomKeyboardToggle();
 	}
 
 	@Override
 	public synchronized void onStart(Bundle config) {
 		super.onStart(config);
 		initLockTip();
-		updateNewRedPoint();
-		initRightWrapper();
+		initFingerprint();
+		applyTheme();
 		passwordProcessor.resetIndicators();
 		keyboard.reset();
 		boolean status=AppLockSettings.getInstance(getApplicationContext()).isRandomKeyboard();
@@ -135,8 +135,8 @@ public class PinUnlockWindow extends BaseUnlockWindow {
 					.equals(pkgName)) {
 				findViewById(R.id.iv_appIcon).setVisibility(View.INVISIBLE);
 			} else {
-				ImageView applockIcon = (ImageView) findViewById(R.id.iv_appIcon);
-				applockIcon.setImageDrawable(applicationInfo
+				ImageView appIconView = (ImageView) findViewById(R.id.iv_appIcon);
+				appIconView.setImageDrawable(applicationInfo
 						.loadIcon(packageManager));
 			}
 			appIcon=((ImageView) findViewById(R.id.iv_appIcon));
@@ -148,7 +148,7 @@ public class PinUnlockWindow extends BaseUnlockWindow {
 		}
 	}
 
-	private void initRightWrapper() {
+	private void applyTheme() {
 		ThemeInfo themeInfo = themeHelper.getCurrentTheme();
 		if (themeInfo != null) {
 			keyboard.setTheme(themeInfo.getPinInfo());
@@ -175,14 +175,14 @@ public class PinUnlockWindow extends BaseUnlockWindow {
 		}
 	}
 
-	private void updateNewRedPoint() {
+	private void initFingerprint() {
 		fingerprintTipView=((FingerprintTipView) findViewById(R.id.finger_print_tip_wrapper));
 		fingerprintTipView.reset();
 		if (FingerprintSettingsChecker.isEnabled(getApplicationContext())) {
 			fingerprintTipView.getTipTextView().setText(getApplicationContext().getResources().getString(R.string.setting_enable_fingerprint));
-			((FingerprintTipView)fingerprintTipView).setVisibility(View.VISIBLE);
+			fingerprintTipView.setVisibility(View.VISIBLE);
 			findViewById(R.id.number_keyboard_processor).setVisibility(View.GONE);
-			initAnalytics();
+			registerFingerReceiver();
 			Intent intent=new Intent(getApplicationContext(),FingerprintActivity.class);
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_CLEAR_TOP|Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
 			getApplicationContext().startActivity(intent);
@@ -195,7 +195,7 @@ public class PinUnlockWindow extends BaseUnlockWindow {
                     }
             });
 		} else {
-			((FingerprintTipView) fingerprintTipView).setVisibility(View.GONE);
+			fingerprintTipView.setVisibility(View.GONE);
 			findViewById(R.id.number_keyboard_processor).setVisibility(View.VISIBLE);
 		}
 	}
@@ -217,12 +217,12 @@ public class PinUnlockWindow extends BaseUnlockWindow {
 		}
 	}
 
-	private void initAnalytics() {
+	private void registerFingerReceiver() {
 		unregisterFingerprintReceiver();
 		fingerprintReceiver=new FingerprintReceiver();
 		IntentFilter intentFilter=new IntentFilter();
-		intentFilter.addAction("finger_check_failed");
-		intentFilter.addAction("finger_check_success");
+		intentFilter.addAction(FingerCheckReceiver.ACTION_FAILED);
+		intentFilter.addAction(FingerCheckReceiver.ACTION_SUCCESS);
 		getApplicationContext().registerReceiver(fingerprintReceiver, intentFilter);
 	}
 
@@ -289,7 +289,7 @@ public class PinUnlockWindow extends BaseUnlockWindow {
 		unregisterFingerprintReceiver();
 		AppLockSettings.getInstance(getApplicationContext()).setUnlockWindowShowing(false);
 		if(FingerprintSettingsChecker.isEnabled(getApplicationContext())){
-			getApplicationContext().sendBroadcast(new Intent("close_finger_print_activity"));
+			getApplicationContext().sendBroadcast(new Intent(FingerprintActivity.ACTION_CLOSE));
 		}
 		if(rightWrapper!=null){
 			rightWrapper.dismiss();
@@ -317,17 +317,17 @@ public class PinUnlockWindow extends BaseUnlockWindow {
 		}
 
 		@Override
-		public void onCheckFailed(String mExceptionMsg,int remainNumbers) {
-			if (remainNumbers == -100) {
+		public void onCheckFailed(String message, int attemptsLeft) {
+			if (attemptsLeft == -100) {
 				fingerprintTipView.hideTip();
-			} else if (remainNumbers == 0) {
+			} else if (attemptsLeft == 0) {
 				fingerprintTipView.getTipTextView().setText( getApplicationContext().getString(R.string.finger_print_no_available_attempt));
 				fingerprintTipView.setErrorState(false);
 			}  else {
 				fingerprintTipView.setErrorState(true);
 			}
 			updateTipVisibility(true);
-			Logger.log("finger", "FingerprintReceiver  onFailed :: "+mExceptionMsg);
+			Logger.log("finger", "FingerprintReceiver  onFailed :: "+message);
 			passwordProcessor.resetIndicators();
 			keyboard.reset();
 		}
