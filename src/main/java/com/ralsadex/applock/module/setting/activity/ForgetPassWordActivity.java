@@ -11,7 +11,6 @@ import android.os.Handler;
 import android.support.v7.widget.AppCompatEditText;
 import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
-import android.util.DisplayMetrics;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewStub;
@@ -50,8 +49,6 @@ public class ForgetPassWordActivity extends BaseActivity implements
 		super.onCreate(savedInstanceState);
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS,
                 WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
-		DisplayMetrics outMetrics = new DisplayMetrics();
-        getWindow().getWindowManager().getDefaultDisplay().getMetrics(outMetrics);
 		setContentView(R.layout.applock_activity_forget_password);
 		initViews();
 		setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
@@ -64,21 +61,19 @@ public class ForgetPassWordActivity extends BaseActivity implements
 	}
 
 	private void initViews() {
-		Button button = (Button) findViewById(R.id.bt_next);
-		button.setOnClickListener(this);
+		Button nextButton = (Button) findViewById(R.id.bt_next);
+		nextButton.setOnClickListener(this);
 
 		email = AppLockSettings.getInstance(this).getEmail();
 		backupEmail = AppLockSettings.getInstance(this).getBackupEmail();
 		// Without a stored e-mail, fall back to confirming the device's Google account
 		if(TextUtils.isEmpty(email) && (TextUtils.isEmpty(backupEmail) || !TextUtils.isEmpty(AccountHelper.getGoogleAccountName(this)))) {
 			AppLockSettings.getInstance(getBaseContext()).setBackupEmail(AccountHelper.getGoogleAccountName(getBaseContext()));
-			ViewStub viewStub = (ViewStub) findViewById(R.id.view_stub_google);
-			viewStub.inflate();
-			button.setText(R.string.next);
+			((ViewStub) findViewById(R.id.view_stub_google)).inflate();
+			nextButton.setText(R.string.next);
 			isGoogleMode = true;
 		}else {
-			ViewStub viewStub = (ViewStub) findViewById(R.id.view_stub_email);
-			viewStub.inflate();
+			((ViewStub) findViewById(R.id.view_stub_email)).inflate();
 			if(!TextUtils.isEmpty(email)) {
 				((TextView)findViewById(R.id.email_address)).setText(email);
 			}else {
@@ -87,7 +82,7 @@ public class ForgetPassWordActivity extends BaseActivity implements
 			sendButton = (Button) findViewById(R.id.bt_send);
 			codeEditText = (AppCompatEditText) findViewById(R.id.edit_text);
 			sendButton.setOnClickListener(this);
-			button.setText(R.string.reset_passcode);
+			nextButton.setText(R.string.reset_passcode);
 			isGoogleMode = false;
 		}
 
@@ -157,10 +152,10 @@ public class ForgetPassWordActivity extends BaseActivity implements
 						}
 
 						@Override
-						public void onError(RequestError volleyError) {
+						public void onError(RequestError error) {
 							Toast.makeText(ForgetPassWordActivity.this, R.string.send_failed,
 									Toast.LENGTH_SHORT).show();
-							Logger.log("SendEmailRequest failed ......... " + volleyError.getErrorMessage());
+							Logger.log("SendEmailRequest failed ......... " + error.getErrorMessage());
 							hideLoading();
 							countDownTimer.cancel();
 							countDownTimer.onFinish();
@@ -188,7 +183,7 @@ public class ForgetPassWordActivity extends BaseActivity implements
 					future = accountManager.confirmCredentials(account,
 							null, ForgetPassWordActivity.this, null, null);
 					Bundle result = future.getResult();
-					if (result.getBoolean("booleanResult")) {
+					if (result.getBoolean(AccountManager.KEY_BOOLEAN_RESULT)) {
 						SplashSetProtectInfoActivity.start(ForgetPassWordActivity.this);
 						finish();
 						EventBus.getDefault().post(new AppLockEvent(2));
@@ -204,11 +199,11 @@ public class ForgetPassWordActivity extends BaseActivity implements
 			}
 
 			public Account findAccount() {
-				String accountId = AccountHelper.getGoogleAccountName(ForgetPassWordActivity.this);
-				if (TextUtils.isEmpty(accountId)) {
+				String accountName = AccountHelper.getGoogleAccountName(ForgetPassWordActivity.this);
+				if (TextUtils.isEmpty(accountName)) {
 					return null;
 				} else {
-					return new Account(accountId, "com.google");
+					return new Account(accountName, "com.google");
 				}
 			}
 
@@ -234,8 +229,7 @@ public class ForgetPassWordActivity extends BaseActivity implements
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		int id = item.getItemId();
-		switch (id) {
+		switch (item.getItemId()) {
 			case android.R.id.home:
 				onBackPressed();
 				return true;

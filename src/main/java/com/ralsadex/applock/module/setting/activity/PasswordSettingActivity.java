@@ -99,14 +99,14 @@ public class PasswordSettingActivity extends BaseActivity implements View.OnClic
         View view = View.inflate(this, R.layout.view_security_email_edittext, null);
         final AppCompatEditText editText = (AppCompatEditText) view.findViewById(R.id.edit_text);
         final TextView errorText = (TextView) view.findViewById(R.id.error_text);
-        // The stored email is preferred; the default email pre-fills the field only when none is
+        // The stored email is preferred; the backup email pre-fills the field only when none is
         // stored.
-        final String emailtext = !TextUtils.isEmpty(AppLockSettings.getInstance(this).getEmail()) ? AppLockSettings.getInstance(this).getEmail() : AppLockSettings.getInstance(this).getBackupEmail();
+        final String prefilledEmail = !TextUtils.isEmpty(AppLockSettings.getInstance(this).getEmail()) ? AppLockSettings.getInstance(this).getEmail() : AppLockSettings.getInstance(this).getBackupEmail();
 
-        editText.setText(emailtext);
-        if (!TextUtils.isEmpty(emailtext)) {
+        editText.setText(prefilledEmail);
+        if (!TextUtils.isEmpty(prefilledEmail)) {
             // Puts the cursor after the pre-filled text.
-            editText.setSelection(emailtext.length());
+            editText.setSelection(prefilledEmail.length());
         }
         builder.setView(view);
 
@@ -117,15 +117,14 @@ public class PasswordSettingActivity extends BaseActivity implements View.OnClic
         });
         // A null listener here, replaced after show(), stops the dialog from closing on its own,
         // so invalid input can keep it open with the error shown.
-        builder.setPositiveButton(R.string.dialog_positive_button_ok, (DialogInterface.OnClickListener) null);
+        builder.setPositiveButton(R.string.dialog_positive_button_ok, null);
         final AlertDialog dialog = builder.create();
         dialog.setCanceledOnTouchOutside(false);
         dialog.show();
 
-        // Buttons exist only once the dialog is shown; -1 and -2 are the positive and negative
-        // buttons.
-        Button okBtn = dialog.getButton(-1);
-        dialog.getButton(-2).setTextColor(getResources().getColor(R.color.gray5));
+        // Buttons exist only once the dialog is shown.
+        Button okBtn = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(getResources().getColor(R.color.gray5));
         okBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -136,10 +136,10 @@ public class PatternUnlockActivity extends BaseActivity implements LockPatternVi
             }
         });
 
-        boolean stealthMode = AppLockSettings.getInstance(getApplicationContext()).isPatternVisible();
+        boolean patternVisible = AppLockSettings.getInstance(getApplicationContext()).isPatternVisible();
 
         rightWrapper.getSecondItemTextView().setText(getApplicationContext().getResources().getString(R.string.Invisible_pattern));
-        rightWrapper.getSecondItemCbView().setChecked(!stealthMode);
+        rightWrapper.getSecondItemCbView().setChecked(!patternVisible);
     }
 
     /**

@@ -307,7 +307,7 @@ public class PinUnlockActivity extends BaseActivity {
      * @param isFingerprintVisible if visible
      */
     private void setFingerprintViewsVisible(boolean isFingerprintVisible) {
-        View hideView = findViewById(R.id.number_keyboard_processor);
+        View processorView = findViewById(R.id.number_keyboard_processor);
 
         // fingerprintTipView is null until initFingerprint has run.
         if (fingerprintTipView != null) {
@@ -317,11 +317,11 @@ public class PinUnlockActivity extends BaseActivity {
             fingerprintTipView.setVisibility(isFingerprintVisible ? View.VISIBLE : View.GONE);
         }
 
-        if (hideView != null) {
+        if (processorView != null) {
             if (isFingerprintVisible) {
-                hideView.clearAnimation();
+                processorView.clearAnimation();
             }
-            hideView.setVisibility(isFingerprintVisible ? View.GONE : View.VISIBLE);
+            processorView.setVisibility(isFingerprintVisible ? View.GONE : View.VISIBLE);
         }
     }
 

@@ -14,6 +14,7 @@ import android.widget.LinearLayout;
 
 import com.applock.security.lock.privacy.R;
 import com.ralsadex.applock.module.theme.store.bean.PinThemeInfo;
+import com.ralsadex.applock.module.theme.store.bean.local.ActivityLocalThemeInfo;
 import com.ralsadex.applockpubliclibrary.library.module.unlock.control.PasswordManager;
 
 public class NumberPasswordProcessor extends FrameLayout
@@ -83,13 +84,13 @@ public class NumberPasswordProcessor extends FrameLayout
             circle.setImageDrawable(drawable);
             LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) circle
                     .getLayoutParams();
-            int width = getIndicatorSize(style);
+            int size = getIndicatorSize(style);
             // Reuses existing layout params when present, forcing a square of the theme size.
             if (params == null) {
-                params = new LinearLayout.LayoutParams(width, width);
+                params = new LinearLayout.LayoutParams(size, size);
             } else {
-                params.height = width;
-                params.width = width;
+                params.height = size;
+                params.width = size;
             }
             circle.setLayoutParams(params);
         }
@@ -97,16 +98,16 @@ public class NumberPasswordProcessor extends FrameLayout
 
 
     private int getIndicatorSize(PinThemeInfo style) {
-        int dp40 = 0;
+        int indicatorSize = 0;
         // A missing theme and the "activity_default" theme both use the plain dimension.
-        if (style == null || style.getId().equals("activity_default")) {
-            dp40 = getResources().getDimensionPixelOffset(
+        if (style == null || style.getId().equals(ActivityLocalThemeInfo.ID)) {
+            indicatorSize = getResources().getDimensionPixelOffset(
                     R.dimen.number_keyboard_processor_width);
         } else {
-            dp40 = getResources().getDimensionPixelOffset(
+            indicatorSize = getResources().getDimensionPixelOffset(
                     R.dimen.number_keyboard_processor_width_theme);
         }
-        return dp40;
+        return indicatorSize;
     }
 
 
@@ -155,11 +156,11 @@ public class NumberPasswordProcessor extends FrameLayout
 
 
     @Override
-    public void onPasswordInput(final String piece, final int mDigit, final PasswordHandledListener listener) {
-        updateIndicators(piece.length());
+    public void onPasswordInput(final String typedPin, final int passwordLength, final PasswordHandledListener listener) {
+        updateIndicators(typedPin.length());
         // Verification runs only when the typed length equals the expected digit count.
-        if (piece.length() == mDigit) {
-            verifyPassword(piece, listener);
+        if (typedPin.length() == passwordLength) {
+            verifyPassword(typedPin, listener);
         }
     }
 
@@ -170,8 +171,8 @@ public class NumberPasswordProcessor extends FrameLayout
     }
 
 
-    private void verifyPassword(String lastCharIncluded, final PasswordHandledListener listener) {
-        boolean matched = PasswordManager.getInstance(getContext()).checkPinPwd(lastCharIncluded);
+    private void verifyPassword(String pin, final PasswordHandledListener listener) {
+        boolean matched = PasswordManager.getInstance(getContext()).checkPinPwd(pin);
 
         if (!matched) {
             // Disabling the selected circles switches them to the error image until the shake

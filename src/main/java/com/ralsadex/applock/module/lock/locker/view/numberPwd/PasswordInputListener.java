@@ -6,7 +6,7 @@ import com.ralsadex.applock.module.theme.store.bean.PinThemeInfo;
  * Receives each PIN change and the theme to draw indicators with.
  */
 public interface PasswordInputListener {
-    public void onPasswordInput(String lastCharIncluded, int mDigit, PasswordHandledListener listener);
+    public void onPasswordInput(String typedPin, int passwordLength, PasswordHandledListener listener);
 
 
     public void setTheme(PinThemeInfo style);
