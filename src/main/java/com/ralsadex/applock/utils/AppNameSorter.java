@@ -9,11 +9,11 @@ import com.ralsadex.applockpubliclibrary.library.module.function.db.entity.AppLo
 public class AppNameSorter {
 
     /**
-     * Sorts in place. Names starting with selectApp come first, and each group is ordered by name
-     * ignoring case. Names are lowercased before the prefix test, so only a lowercase selectApp
-     * can match. An empty selectApp matches every name, giving plain name order.
+     * Sorts in place. Names starting with prefix come first, and each group is ordered by name
+     * ignoring case. Names are lowercased before the prefix test, so only a lowercase prefix
+     * can match. An empty prefix matches every name, giving plain name order.
      */
-    public static void sortByName(List<AppLockEntry> entryList, final String selectApp) {
+    public static void sortByName(List<AppLockEntry> entryList, final String prefix) {
         if (entryList.size() != 0) {
             Collections.sort(entryList, new Comparator() {
                 public int compare(Object o1, Object o2) {
@@ -21,11 +21,11 @@ public class AppNameSorter {
                 }
 
                 int compareEntries(AppLockEntry e1, AppLockEntry e2) {
-                    if (e1.getAppName().toLowerCase().startsWith(selectApp)
-                            && !e2.getAppName().toLowerCase().startsWith(selectApp)) {
+                    if (e1.getAppName().toLowerCase().startsWith(prefix)
+                            && !e2.getAppName().toLowerCase().startsWith(prefix)) {
                         return -1;
-                    } else if (!e1.getAppName().toLowerCase().startsWith(selectApp)
-                            && e2.getAppName().toLowerCase().startsWith(selectApp)) {
+                    } else if (!e1.getAppName().toLowerCase().startsWith(prefix)
+                            && e2.getAppName().toLowerCase().startsWith(prefix)) {
                         return 1;
                     } else {
                         int compare = e1.getAppName().compareToIgnoreCase(e2.getAppName());

@@ -8,27 +8,26 @@ import java.util.Random;
  */
 public class ArrayShuffler {
 
-    public static <T> T[] shuffle(T[] mPatternKey) {
-        T[] abs = Arrays.copyOf(mPatternKey, mPatternKey.length);
+    public static <T> T[] shuffle(T[] source) {
+        T[] shuffled = Arrays.copyOf(source, source.length);
 
-        Random r = new Random();
+        Random random = new Random();
 
-        for (int i = 0; i < mPatternKey.length; i++) {
+        for (int i = 0; i < source.length; i++) {
 
             // Slots 0..currentLen-1 still hold undrawn elements. Moving the last one into the
             // drawn slot keeps any element from being drawn twice. The passed array is rearranged;
             // the result is the copy.
-            int currentLen = mPatternKey.length - i;
+            int currentLen = source.length - i;
 
-            int random = r.nextInt(currentLen);
+            int picked = random.nextInt(currentLen);
 
-            abs[i] = mPatternKey[random];
+            shuffled[i] = source[picked];
 
-            // swap the data that had been randomly gotten before
-            mPatternKey[random] = mPatternKey[currentLen - 1];
+            source[picked] = source[currentLen - 1];
         }
 
-        return abs;
+        return shuffled;
     }
 
 

@@ -11,12 +11,12 @@ public class AssetReader {
      * Returns the asset as UTF-8 text with each line ended by "\n", so "a\r\nb" becomes "a\nb\n".
      * Any open or read failure yields "", and text read before the failure is dropped.
      */
-    public static String readAssetText(Context c, String path) {
+    public static String readAssetText(Context context, String path) {
         StringBuilder content = new StringBuilder("");
 
-        String content_string = "";
+        String result = "";
         try {
-            InputStream instream = c.getResources().getAssets().open(path);
+            InputStream instream = context.getResources().getAssets().open(path);
             if (instream != null) {
                 // prepare the file for reading
                 InputStreamReader inputreader = new InputStreamReader(instream, "UTF-8");
@@ -29,7 +29,7 @@ public class AssetReader {
                     line = buffreader.readLine();
                     content.append(line + "\n");
                 }
-                content_string = content.toString();
+                result = content.toString();
                 // close the file again
                 instream.close();
             }
@@ -37,6 +37,6 @@ public class AssetReader {
             // print stack trace.
             e.printStackTrace();
         }
-        return content_string;
+        return result;
     }
 }

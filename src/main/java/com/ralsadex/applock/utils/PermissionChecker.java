@@ -13,7 +13,7 @@ public class PermissionChecker {
     public static boolean hasRequiredPermission(Context context) {
         // Level 21 is the 5.0 boundary. From there only usage-stats access counts, whether or not
         // a password is set.
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             return LockUtils.isPasswordSet(context);
         }
 

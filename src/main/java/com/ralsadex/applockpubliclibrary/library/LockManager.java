@@ -44,13 +44,13 @@ public class LockManager {
      * 初始化各个界面所需要的参数.
      *
      * @param context     Context
-     * @param mPatternWindow 图案锁界面
-     * @param mPinWindow     PIN锁界面
+     * @param patternWindow 图案锁界面
+     * @param pinWindow     PIN锁界面
      */
-    public void init(Context context, Class mPatternWindow, Class mPinWindow) {
+    public void init(Context context, Class patternWindow, Class pinWindow) {
         // Call this before the exit-time methods, which pass the stored context to AppSettings.
-        AppSettings.getInstance(context).setPatternWindow(mPatternWindow);
-        AppSettings.getInstance(context).setPinWindow(mPinWindow);
+        AppSettings.getInstance(context).setPatternWindow(patternWindow);
+        AppSettings.getInstance(context).setPinWindow(pinWindow);
         // Must be set before startService, whose intent is built from getContext().
         this.context = context;
         // The visible-activity state starts at 0 on every init.

@@ -11,8 +11,7 @@ public class InstallRecevier extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         try {
-            AppLockSettings settingsUtil = AppLockSettings.getInstance(context);
-            settingsUtil.setAppInstalled(true);
+            AppLockSettings.getInstance(context).setAppInstalled(true);
         }catch (Exception e){
 
         }

@@ -93,10 +93,10 @@ public class AppSettings extends BasePreferences {
     }
 
     //用户选择的密码类型，pattern/pin
-    public void setUnlockType(int index) {
+    public void setUnlockType(int unlockType) {
         // 1 is PIN and 2 is pattern. The default 1 means PIN until a choice is stored. Any
         // other value makes both checks below false.
-        putPref("UL", index);
+        putPref("UL", unlockType);
     }
 
     public int getUnlockType() {
@@ -138,14 +138,13 @@ public class AppSettings extends BasePreferences {
         return getPref("lockPinWindow", (Class) null);
     }
 
-    //guide接口是否已经展示了
     public int getOneTimeEventFlag() {
         // A bit mask of one-time events, set by OnboardingFlags. 0 means none recorded.
         return getPref("one_time_event_flag", 0);
     }
 
-    public void setOneTimeEventFlag(int viewed) {
-        putPref("one_time_event_flag", viewed);
+    public void setOneTimeEventFlag(int flags) {
+        putPref("one_time_event_flag", flags);
     }
 
     public boolean isShownOn(String key, int year, int month, int day) {

@@ -40,11 +40,11 @@ public class AppLockAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // The view is inflated without a parent, so its layout params are set by hand: full width,
         // wrapped height.
         View view =
-                LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_applock, null);
+                LayoutInflater.from(parent.getContext()).inflate(R.layout.item_applock, null);
         view.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
         return new AppLockViewHolder(view);

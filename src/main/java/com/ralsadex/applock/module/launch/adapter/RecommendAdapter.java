@@ -130,8 +130,8 @@ public class RecommendAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
      * Takes a list index and adds one for the title row. For example, index 0 refreshes position
      * 1.
      */
-    public void notifyAppChanged(int position) {
-        notifyItemChanged(position + 1);
+    public void notifyAppChanged(int index) {
+        notifyItemChanged(index + 1);
     }
 
     @Override

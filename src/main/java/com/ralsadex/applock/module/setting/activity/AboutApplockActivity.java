@@ -14,7 +14,6 @@ import com.ralsadex.applock.module.base.BaseActivity;
 import com.ralsadex.applock.utils.AppVersionInfo;
 
 public class AboutApplockActivity extends BaseActivity implements View.OnClickListener{
-	@SuppressWarnings("unused")
 	private TextView versionView;
 	private TextView eulaView;
 	private TextView privacyView;

@@ -38,35 +38,35 @@ public class PrivacyPolicyActivity extends BaseActivity {
 
     private void showPolicy() {
         // 0 shows the EULA, 1 the privacy policy
-        int position = getIntent().getIntExtra("privacy", -1);
+        int documentType = getIntent().getIntExtra("privacy", -1);
         // Any other value, including the default -1 when the extra is absent, leaves the title and
         // content unset.
-        if (position == 0) {
+        if (documentType == 0) {
             getTitleBar().getTitleTextView().setText(R.string.setting_about_eula);
             titleText.setText(R.string.setting_about_eula_title);
-            contentText.setText(loadText(position));
-        } else if (position == 1) {
+            contentText.setText(loadText(documentType));
+        } else if (documentType == 1) {
             getTitleBar().getTitleTextView().setText(R.string.setting_about_policy);
             titleText.setText(R.string.setting_about_policy_title);
-            contentText.setText(loadText(position));
+            contentText.setText(loadText(documentType));
         }
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            if (position == 0) {
+            if (documentType == 0) {
                 actionBar.setTitle(getString(R.string.setting_about_eula));
-            } else if (position == 1) {
+            } else if (documentType == 1) {
                 actionBar.setTitle(getString(R.string.setting_about_policy));
             }
         }
     }
 
     /**
-     * Returns an empty string for any position other than 0 or 1.
+     * Returns an empty string for any document type other than 0 or 1.
      */
-    private String loadText(int position) {
+    private String loadText(int documentType) {
         String content = "";
-        if (position == 0) {
+        if (documentType == 0) {
             content = AssetReader.readAssetText(this, "EULA.txt");
             // A trailing literal "null" is cut off, e.g. "...termsnull" becomes "...terms". Only
             // the EULA text gets this step.
@@ -74,7 +74,7 @@ public class PrivacyPolicyActivity extends BaseActivity {
                 content = content.substring(0, content.length() - 4);
             }
             Logger.log("eula text = " + content);
-        } else if (position == 1) {
+        } else if (documentType == 1) {
             content = AssetReader.readAssetText(this, "Privacy_Policy.txt");
             Logger.log("policy text = " + content);
         }

@@ -78,10 +78,9 @@ public class Analytics {
     public static boolean trackDailyEvent(Context context, EventTypes.EventType eventType) {
         try {
             if (eventType.shouldReport()) {
-                // Calendar fields 1, 2 and 5 are YEAR, zero-based MONTH and DAY_OF_MONTH.
-                int year = Calendar.getInstance().get(1);
-                int month = Calendar.getInstance().get(2);
-                int date = Calendar.getInstance().get(5);
+                int year = Calendar.getInstance().get(Calendar.YEAR);
+                int month = Calendar.getInstance().get(Calendar.MONTH);
+                int date = Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
                 if (!AppSettings.getInstance(context).isShownOn(eventType.getEventKey(), year, month, date)) {
                     // The Flurry session wraps the send and is closed whether or not the send
                     // succeeded.
@@ -101,7 +100,7 @@ public class Analytics {
     }
 
     private static String getAndroidId(Context context) {
-        String androidId = Settings.Secure.getString(context.getContentResolver(), "android_id");
+        String androidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
         if (androidId == null) {
             androidId = "";
         }

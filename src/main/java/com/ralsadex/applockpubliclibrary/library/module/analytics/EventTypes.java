@@ -4,6 +4,7 @@ import android.content.Context;
 import android.hardware.fingerprint.FingerprintManager;
 import android.os.Build;
 import android.os.SystemClock;
+import android.text.format.DateUtils;
 
 import com.ralsadex.applockpubliclibrary.library.prefs.AppSettings;
 
@@ -42,9 +43,9 @@ public class EventTypes {
                 try {
                     // FingerprintManager exists from level 23. Earlier devices, or any exception,
                     // report no hardware.
-                    if(Build.VERSION.SDK_INT >= 23) {
+                    if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         FingerprintManager fingerprintManager = (FingerprintManager)context.getSystemService(
-                                "fingerprint");
+                                Context.FINGERPRINT_SERVICE);
                         hasFingerprint = fingerprintManager.isHardwareDetected();
                     }
                 } catch (Exception ignored) {
@@ -88,12 +89,12 @@ public class EventTypes {
 
         public void updateReportTime() {
             Calendar calendar = Calendar.getInstance();
-            calendar.get(1);
-            // Seconds and milliseconds keep their current values. 86400000 - 3600000 = 82800000
-            // ms, which is 23 hours. So the result is 23:00 today, moved onto the elapsedRealtime
-            // clock that shouldReport reads.
-            calendar.set(calendar.get(1), calendar.get(2), calendar.get(5), 0, 0);
-            this.lastReportTime = calendar.getTimeInMillis() + 86400000L - 3600000L
+            calendar.get(Calendar.YEAR);
+            // Seconds and milliseconds keep their current values. A day less an hour is 23 hours,
+            // so the result is 23:00 today, moved onto the elapsedRealtime clock that
+            // shouldReport reads.
+            calendar.set(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH), 0, 0);
+            this.lastReportTime = calendar.getTimeInMillis() + DateUtils.DAY_IN_MILLIS - DateUtils.HOUR_IN_MILLIS
                     - System.currentTimeMillis() + SystemClock.elapsedRealtime();
         }
 
@@ -103,9 +104,9 @@ public class EventTypes {
          * calls in the first hour after boot return false.
          */
         public boolean shouldReport() {
-            long timeStep = SystemClock.elapsedRealtime();
-            if (timeStep - this.lastReportTime > 3600000L) {
-                this.lastReportTime = timeStep;
+            long now = SystemClock.elapsedRealtime();
+            if (now - this.lastReportTime > DateUtils.HOUR_IN_MILLIS) {
+                this.lastReportTime = now;
                 return true;
             } else {
                 return false;

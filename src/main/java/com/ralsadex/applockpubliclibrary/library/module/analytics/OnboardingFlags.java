@@ -19,7 +19,7 @@ public class OnboardingFlags {
 
     public static boolean recordFirstShowWithParams(Context context, String key, Map<String, String> params) {
         // A key not in the table makes this unboxing throw NullPointerException.
-        int flag = ((Integer) flags.get(key)).intValue();
+        int flag = flags.get(key);
         int stored = AppSettings.getInstance(context).getOneTimeEventFlag();
         // With stored 5, flag 4 is already recorded, so the method returns false. Flag 2 sends and
         // stores 7.
@@ -51,13 +51,13 @@ public class OnboardingFlags {
     static {
         flags = new HashMap();
         // A new key needs the next unused power of two, 256.
-        flags.put("guide_recommend_show", Integer.valueOf(1));
-        flags.put("first_permission_dialog_show", Integer.valueOf(2));
-        flags.put("first_permission_guide_show", Integer.valueOf(4));
-        flags.put("password_firstset_show", Integer.valueOf(8));
-        flags.put("first_applock_list_show", Integer.valueOf(16));
-        flags.put("first_password_unlock", Integer.valueOf(32));
-        flags.put("unlock_theme_click", Integer.valueOf(64));
-        flags.put("guide_protect_click", Integer.valueOf(128));
+        flags.put("guide_recommend_show", 1);
+        flags.put("first_permission_dialog_show", 2);
+        flags.put("first_permission_guide_show", 4);
+        flags.put("password_firstset_show", 8);
+        flags.put("first_applock_list_show", 16);
+        flags.put("first_password_unlock", 32);
+        flags.put("unlock_theme_click", 64);
+        flags.put("guide_protect_click", 128);
     }
 }

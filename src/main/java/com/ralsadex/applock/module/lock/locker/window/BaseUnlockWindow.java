@@ -73,8 +73,7 @@ public abstract class BaseUnlockWindow extends XWindowImpl {
     }
 
     private void applyStatusBarPadding() {
-        boolean setRootPadding = setRootViewStatusBarPadding();
-        if (setRootPadding) {
+        if (setRootViewStatusBarPadding()) {
             View backView = rootView.findViewById(R.id.back_view);
             ViewGroup.LayoutParams lp = backView.getLayoutParams();
             if (lp instanceof RelativeLayout.LayoutParams) {
@@ -90,7 +89,7 @@ public abstract class BaseUnlockWindow extends XWindowImpl {
     private void initRightWrapper() {
         rightWrapper = (WindowBackViewRightWrapper) findViewById(R.id.right_wrapper);
         rightWrapper.setPopRootView(rootView);
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             rightWrapper.getSecondItemCbView().setButtonDrawable(R.drawable.window_checkbox_selector);
             rightWrapper.setPadding(DensityUtils.dp2px(10.0F), 0, 0, 0);
         }

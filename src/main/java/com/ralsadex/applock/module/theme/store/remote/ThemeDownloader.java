@@ -49,12 +49,12 @@ public class ThemeDownloader {
 			}
 
 			@Override
-			public void onProgress(final int code) {
+			public void onProgress(final int progress) {
 				this.handler.post(new Runnable() {
 					@Override
 					public void run() {
 						if (listener != null) {
-							listener.onProgress(code);
+							listener.onProgress(progress);
 						}
 					}
 				});

@@ -80,8 +80,7 @@ public class ThemeRequester {
 	}
 
 	private RequestThemesInfo parseThemes(String res) {
-		Gson gson = new Gson();
-		return gson.fromJson(res, RequestThemesInfo.class);
+		return new Gson().fromJson(res, RequestThemesInfo.class);
 	}
 
 	/**
@@ -100,7 +99,7 @@ public class ThemeRequester {
 		JsonObject appInfo = new JsonObject();
 		appInfo.addProperty("PackageName", context.getPackageName());
 		// Version code and name are fixed literals, not read from the installed package.
-		appInfo.addProperty("VersionCode", Integer.valueOf(101));
+		appInfo.addProperty("VersionCode", 101);
 		appInfo.addProperty("VersionName", "1.0.1");
 
 		return appInfo;
@@ -128,11 +127,11 @@ public class ThemeRequester {
 	 * This receives the history theme. If it is null, it sends "window_default" with Begin and End
 	 * both 0.
 	 */
-	private JsonObject buildHistoryTheme(ThemeInfo currentTheme) {
+	private JsonObject buildHistoryTheme(ThemeInfo historyTheme) {
 		JsonObject history = new JsonObject();
-		history.addProperty("ID", currentTheme == null ? "window_default" : currentTheme.getId());
-		history.addProperty("Begin", currentTheme == null ? 0L : currentTheme.getBeginTimeStamp());
-		history.addProperty("End", currentTheme == null ? 0L : currentTheme.getEndTimeStamp());
+		history.addProperty("ID", historyTheme == null ? "window_default" : historyTheme.getId());
+		history.addProperty("Begin", historyTheme == null ? 0L : historyTheme.getBeginTimeStamp());
+		history.addProperty("End", historyTheme == null ? 0L : historyTheme.getEndTimeStamp());
 
 		return history;
 	}
