@@ -32,7 +32,7 @@ public class ThemeManager {
 
     /** The applied theme, or null when none was applied. */
     public ThemeInfo getCurrentTheme() {
-        return getInstance().getCurrentTheme(context);
+        return getCurrentTheme(context);
     }
 
     public ThemeInfo getDefaultTheme() {
